@@ -333,29 +333,7 @@ public class Register extends FActivity {
                     // success or an error.
                     dismissProgress();
                     if (response.isSuccessful()) {
-                        //Set authorization and refresh tokens
-                        Const.AUTH_TOKEN = response.body().getAccess_token();
-                        Const.REFRESH_TOKEN = response.body().getRefresh_token();
-
-                        //Update image display options
-                        Core.getCore().setupDisplayImageOptions();
-
-                        //Save new tokens to preferences
-                        Prefs.getInstance().edit()
-                            .putString("auth_token", Const.AUTH_TOKEN)
-                            .putString("refresh_token", Const.REFRESH_TOKEN)
-                            .apply();
-
-                        //Retrieve push token, save it and send it to server
-                        final String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-                        Prefs.getInstance().edit().putString("pushToken", refreshedToken).apply();
-                        ApiManager.getApiService().setPushToken(refreshedToken, "android", Const.SELECTED_ENV).enqueue(new Callback<Object>() {
-                            @Override
-                            public void onResponse(Call<Object> call, Response<Object> response) { }
-
-                            @Override
-                            public void onFailure(Call<Object> call, Throwable t) { }
-                        });
+                        Help.saveSession(response.body());
                         Register.this.setResult(RESULT_OK);
                         Register.this.finish();
                     } else {

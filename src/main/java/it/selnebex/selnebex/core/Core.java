@@ -198,6 +198,12 @@ public class Core extends Application {
 				.indicatorsEnabled(true)
 				.downloader(new OkHttp3Downloader(client))
 				.build();
+		// Picasso.get() hands out this instance. Once one is set it stays: its interceptor reads
+		// Const.AUTH_TOKEN at request time, so a later call has nothing to change.
+		try {
+			Picasso.setSingletonInstance(picasso);
+		} catch (IllegalStateException ignored) {
+		}
 	}
 
     /**

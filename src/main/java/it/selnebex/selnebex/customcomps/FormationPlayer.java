@@ -130,7 +130,7 @@ public class FormationPlayer extends LinearLayout {
     private void setAttrs(AttributeSet attrs) {
         TypedArray style = mContext.obtainStyledAttributes(attrs, R.styleable.FormationPlayer);
 
-        // styleable indices: 0 bench, 1 icon, 2 name, 3 price, 4 role
+        // styleable indices: 0 bench, 1 iconSrc, 2 name, 3 price, 4 role
         priceVal = style.getInt(3, 0);
         iconVal = style.getDrawable(1);
         nameVal = style.getString(2);

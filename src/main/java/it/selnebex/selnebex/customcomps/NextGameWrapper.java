@@ -105,7 +105,7 @@ public class NextGameWrapper extends RelativeLayout {
     private void setAttrs(AttributeSet attrs) {
         TypedArray style = mContext.obtainStyledAttributes(attrs, R.styleable.NextGameWrapper);
 
-        // styleable indices: 0 countdown, 1 datetime, 2 icon
+        // styleable indices: 0 countdown, 1 datetime, 2 iconSrc
         nextGameIcon = style.getDrawable(2);
         nextGameDatetime = style.getString(1);
         nextGameCountdown = style.getString(0);

@@ -66,6 +66,8 @@ public class ApiManager {
             Gson gson = new GsonBuilder()
                     .serializeNulls()
                     .registerTypeAdapter(Date.class, new DateDeserializer())
+                    .registerTypeAdapter(Boolean.class, new BooleanDeserializer())
+                    .registerTypeAdapter(boolean.class, new BooleanDeserializer())
                     .enableComplexMapKeySerialization()
                     .create();
 
@@ -106,6 +108,8 @@ public class ApiManager {
         Gson gson = new GsonBuilder()
                 .serializeNulls()
                 .registerTypeAdapter(Date.class, new DateDeserializer())
+                .registerTypeAdapter(Boolean.class, new BooleanDeserializer())
+                .registerTypeAdapter(boolean.class, new BooleanDeserializer())
                 .enableComplexMapKeySerialization()
                 .create();
 
@@ -184,8 +188,8 @@ public class ApiManager {
                 Const.REFRESH_TOKEN = wrapper.getRefresh_token();
 
                 Prefs.getInstance().edit()
-                        .putString("authToken", Const.AUTH_TOKEN)
-                        .putString("refreshToken", Const.REFRESH_TOKEN)
+                        .putString("auth_token", Const.AUTH_TOKEN)
+                        .putString("refresh_token", Const.REFRESH_TOKEN)
                         .apply();
 
             } else

@@ -1,0 +1,9 @@
+package it.selnebex.selnebex;
+
+import it.selnebex.selnebex.customcomps.FActivity;
+
+/**
+ * One news post (extra "selectedPost").
+ */
+public class NewsDetails extends FActivity {
+}

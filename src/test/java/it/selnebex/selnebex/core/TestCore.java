@@ -1,0 +1,64 @@
+package it.selnebex.selnebex.core;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import com.google.firebase.FirebaseApp;
+
+import it.selnebex.selnebex.data.Const;
+import it.selnebex.selnebex.helpers.ApiManager;
+import it.selnebex.stub.StubServer;
+
+import java.io.IOException;
+
+/**
+ * Robolectric picks this class instead of {@link Core} by naming convention ("Test" + the
+ * application class's simple name, same package). It does the host's part that Robolectric leaves
+ * out: it starts a fresh stand-in API server for the test, points the app's own "base_url" setting
+ * at it, and creates the manifest's providers (Picasso, Firebase) before Core.onCreate, as Android
+ * does.
+ */
+public class TestCore extends Core {
+
+    public static StubServer server;
+
+    @Override
+    public void onCreate() {
+        // Retrofit posts callbacks to the main thread only on a Dalvik VM, as Android's is.
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            if (server != null) server.stop();
+            server = StubServer.start(0);
+        } catch (IOException e) {
+            throw new RuntimeException("starting the stand-in server", e);
+        }
+        getSharedPreferences("selnebex_prefs", Context.MODE_PRIVATE).edit()
+                .putString("base_url", "http://127.0.0.1:" + server.port() + "/").commit();
+        // FirebaseApp keeps a static registry across tests; its provider creates the app anew.
+        for (FirebaseApp app : FirebaseApp.getApps(this)) app.delete();
+        installManifestProviders();
+        // Const is static and outlives a test in this JVM; the app fills it again as it runs.
+        Const.ME = null;
+        Const.DEV_MODE = false;
+        Const.DEV_STEPS = 0;
+        super.onCreate();
+        // ApiManager keeps its Retrofit across tests in one JVM: rebuild it for this test's server,
+        // as DevSettings does after a base URL change.
+        ApiManager.updateBaseUrl();
+    }
+
+    private void installManifestProviders() {
+        try {
+            PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+            for (ProviderInfo info : pi.providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
+                provider.attachInfo(this, info);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException("installing manifest content providers", e);
+        }
+    }
+}
