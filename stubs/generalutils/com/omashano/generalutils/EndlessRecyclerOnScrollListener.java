@@ -6,9 +6,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls onLoadMore when the list is scrolled near its end. The lists load page 0 themselves, so
- * the first onLoadMore asks for page 1, the next for page 2, and so on. Once a page is asked for,
- * the next one is asked only after the list has grown.
+ * Calls onLoadMore when the list is scrolled near its end. The lists load page 0 themselves, which
+ * the server serves as page 1, so the first onLoadMore asks for page 2, the next for page 3, and so
+ * on. Once a page is asked for, the next one is asked only after the list has grown.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -19,7 +19,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     private int previousTotal = 0;
     private boolean loading = true;
     /**
-     * The page the next onLoadMore passes.
+     * The page loaded last; onLoadMore asks for the one after it.
      */
     private int current_page = 1;
 
@@ -44,13 +44,13 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
         if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
             loading = true;
-            onLoadMore(current_page);
             current_page++;
+            onLoadMore(current_page);
         }
     }
 
     /**
-     * Starts over: the next onLoadMore passes page, and the row count is counted again from the
+     * Starts over from page as the one loaded last, and the row count is counted again from the
      * list's next growth.
      */
     public void setPage(int page) {

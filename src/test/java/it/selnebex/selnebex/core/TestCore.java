@@ -24,16 +24,21 @@ import java.io.IOException;
 public class TestCore extends Core {
 
     public static StubServer server;
+    private boolean started;
 
     @Override
     public void onCreate() {
         // Retrofit posts callbacks to the main thread only on a Dalvik VM, as Android's is.
         System.setProperty("java.vm.name", "Dalvik");
-        try {
-            if (server != null) server.stop();
-            server = StubServer.start(0);
-        } catch (IOException e) {
-            throw new RuntimeException("starting the stand-in server", e);
+        // A second onCreate of the same application is a restart of the app: same server.
+        if (!started) {
+            started = true;
+            try {
+                if (server != null) server.stop();
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new RuntimeException("starting the stand-in server", e);
+            }
         }
         getSharedPreferences("selnebex_prefs", Context.MODE_PRIVATE).edit()
                 .putString("base_url", "http://127.0.0.1:" + server.port() + "/").commit();

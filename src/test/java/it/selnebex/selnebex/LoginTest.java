@@ -1,0 +1,129 @@
+package it.selnebex.selnebex;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.selnebex.selnebex.core.TestCore;
+import it.selnebex.selnebex.data.Const;
+
+import static it.selnebex.selnebex.TestUtil.click;
+import static it.selnebex.selnebex.TestUtil.type;
+import static it.selnebex.selnebex.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: log in, register, a stored session, and the token refresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The app is started again on the same device: Core reads the stored session. */
+    private static void restart() {
+        Const.AUTH_TOKEN = "";
+        Const.REFRESH_TOKEN = "";
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    @Test
+    public void logsInAndAStoredSessionSkipsLogin() {
+        TestUtil.loginDemo();
+        String token = Const.AUTH_TOKEN;
+        assertTrue(token.length() > 0);
+
+        restart();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals(token, Const.AUTH_TOKEN);
+        assertEquals(Home.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsInvalidCredentialsAndStays() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.login_email, TestUtil.DEMO_EMAIL);
+        type(login, R.id.login_password, "wrong");
+        click(login, R.id.login_submit);
+        assertEquals(login.getString(R.string.invalid_credentials), dialogMessage());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", Const.AUTH_TOKEN);
+    }
+
+    private static Register fillRegister(Login login, String email) {
+        click(login, R.id.login_register);
+        Register register = TestUtil.next(login, Register.class);
+        type(register, R.id.register_firstname, "Nuovo");
+        type(register, R.id.register_lastname, "Utente");
+        type(register, R.id.register_email, email);
+        type(register, R.id.register_nickname, "nuovo" + email.length());
+        type(register, R.id.register_password, "segreta123");
+        type(register, R.id.register_password_confirmation, "segreta123");
+        for (int id : new int[]{R.id.register_agree1_wrapper, R.id.register_agree2_wrapper, R.id.register_agree3_wrapper, R.id.register_agree4_wrapper}) {
+            click(register, id);
+        }
+        // The birthdate picker opens eighteen years back; confirming keeps that date.
+        click(register, R.id.register_birthdate);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(register, R.id.register_submit);
+        return register;
+    }
+
+    @Test
+    public void registersAndReachesHome() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Register register = fillRegister(login, "primo@selnebex.test");
+        waitFor(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertTrue(Const.AUTH_TOKEN.length() > 0);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(Home.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerWithATakenEmailShowsTheServersMessage() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Register register = fillRegister(login, TestUtil.DEMO_EMAIL);
+        String message = dialogMessage();
+        assertTrue(message, message.length() > 0);
+        assertTrue(!register.isFinishing());
+        assertEquals("", Const.AUTH_TOKEN);
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedOnceAndSurvivesARestart() {
+        TestUtil.loginDemo();
+        String oldToken = Const.AUTH_TOKEN;
+        TestCore.server.expireAccessTokens();
+
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        // The dashboard loads: the refused call was retried with the refreshed token.
+        waitFor(() -> ((TextView) home.findViewById(R.id.home_nickname)).getText().length() > 0);
+        String newToken = Const.AUTH_TOKEN;
+        assertNotEquals(oldToken, newToken);
+
+        restart();
+        assertEquals(newToken, Const.AUTH_TOKEN);
+        assertEquals(newToken, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("selnebex_prefs", Context.MODE_PRIVATE).getString("auth_token", ""));
+    }
+}
