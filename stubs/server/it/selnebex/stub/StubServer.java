@@ -75,6 +75,10 @@ public class StubServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final Object lock = new Object();
     private final List<Route> routes = new ArrayList<>();
+    /** Method and target of every request, in arrival order ("GET /api/me"), for tests. */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** Path (e.g. "api/leaderboard/prizes") -> status it answers with instead, for tests. */
+    public final Map<String, Integer> failures = new java.util.concurrent.ConcurrentHashMap<>();
 
     private HttpServer server;
     private ExecutorService executor;
@@ -355,6 +359,7 @@ public class StubServer {
             String query = target.contains("?") ? target.substring(target.indexOf('?') + 1).replaceFirst("#.*", "") : null;
             byte[] body = ex.getRequestBody().readAllBytes();
             String method = ex.getRequestMethod();
+            requests.add(method + " " + target);
             if (method.equals("GET") && IMAGE_PATH.matcher(path).matches()) {
                 byte[] img;
                 synchronized (lock) {
@@ -386,6 +391,7 @@ public class StubServer {
     }
 
     private JsonElement dispatch(HttpExchange ex, String method, String path, String query, byte[] body) throws IOException {
+        if (failures.containsKey(path)) throw err(failures.get(path), "test_failure", "Errore di prova.");
         Route route = null;
         Matcher m = null;
         boolean pathKnown = false;

@@ -70,9 +70,11 @@ public class DevSettings extends FActivity {
 		urlAdapter.addAll(Const.BASE_URLS);
 		baseurlSpinner.setAdapter(urlAdapter);
 		// The spinner is only moved when the current URL is one of the presets; otherwise it stays
-		// on the first entry.
+		// on the first entry, selected without a callback so the field keeps the current URL.
 		if (Arrays.asList(Const.BASE_URLS).contains(Const.SELECTED_BASE_URL)) {
 			baseurlSpinner.setSelection(Arrays.asList(Const.BASE_URLS).indexOf(Const.SELECTED_BASE_URL));
+		} else {
+			baseurlSpinner.setSelection(0, false);
 		}
 		baseurlSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

@@ -544,11 +544,7 @@ public class Home extends FActivity {
             Picasso.get().load(Const.ME.getImage_res().getMedium())
                     .into(mAvatar);
 
-        // The coin count is set only when positive. A zero or negative wallet leaves the text the
-        // view already had.
-        if (Const.ME.getCoin_wallet() > 0) {
-            mCoinsCounter.setText(Help.formatBigIntCurrency(Const.ME.getCoin_wallet()));
-        }
+        mCoinsCounter.setText(Help.formatBigIntCurrency(Const.ME.getCoin_wallet()));
 
         mNickname.setText(Const.ME.getNickname());
 
