@@ -14,6 +14,7 @@ import it.selnebex.selnebex.R;
 import it.selnebex.selnebex.customcomps.FActivity;
 import it.selnebex.selnebex.data.ChallengeConfig;
 import it.selnebex.selnebex.data.ChallengeRoom;
+import it.selnebex.selnebex.data.Const;
 import it.selnebex.selnebex.data.User;
 import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.selnebex.helpers.ErrorManager;
@@ -68,7 +69,8 @@ public class ChallengeFeesAdapter extends RecyclerView.Adapter<ChallengeFeesAdap
                                     ApiManager.getApiService().getMe().enqueue(new Callback<User>() {
                                         @Override
                                         public void onResponse(Call<User> call, Response<User> response) {
-                                            //nothing to do really
+                                            // The entry fee was taken: keep the user's coins current.
+                                            if (response.isSuccessful()) Const.ME = response.body();
                                         }
 
                                         @Override

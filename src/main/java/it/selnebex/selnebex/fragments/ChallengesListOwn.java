@@ -116,7 +116,7 @@ public class ChallengesListOwn extends Fragment {
     /**
      * Reloads from page 0 and replaces the adapter with one built on the returned list.
      */
-    private void loadChallengeRooms() {
+    public void loadChallengeRooms() {
         // From here until the response arrives, the field no longer points at the list the visible
         // adapter shows. On failure the old rows stay on screen.
         dataset = new ArrayList<>();
