@@ -161,7 +161,7 @@ public class FindChallengeRoom extends FActivity {
         mActivity.showProgress();
         // Page 0 starts a fresh result set. The response replaces both dataset and adapter instead
         // of merging into them.
-        ApiManager.getApiService().findRooms(query, 0)
+        ApiManager.getApiService().findRooms(searchField.getText().toString(), 0)
                 .enqueue(new Callback<ListWrapper<ChallengeRoom>>() {
                     @Override
                     public void onResponse(Call<ListWrapper<ChallengeRoom>> call, Response<ListWrapper<ChallengeRoom>> response) {

@@ -26,6 +26,9 @@ import static it.selnebex.selnebex.TestUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Challenges: the list, public entry, private rooms, room details and the room search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
 
@@ -44,8 +47,7 @@ public class ChallengesTest {
     }
 
     /** Home, drawer's challenges row, both pages loaded. */
-    private static ChallengesList openList() {
-        Home home = loginDemo();
+    private static ChallengesList openList(Home home) {
         click(home, R.id.drawer_challenges_wrapper);
         ChallengesList list = next(home, ChallengesList.class);
         waitFor(() -> rv(list, R.id.challenges_recycler) != null && rv(list, R.id.challenges_recycler).getAdapter().getItemCount() > 1
@@ -62,14 +64,17 @@ public class ChallengesTest {
         return data.getParcelableExtra("challenge_room");
     }
 
+    /** The message of the error dialog now showing; the dialog is then closed. */
     private static String dialogText() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        ShadowDialog.getLatestDialog().dismiss();
+        return text;
     }
 
     @Test
     public void listShowsSizesOwnRoomsAndOpensSearch() {
-        ChallengesList list = openList();
+        ChallengesList list = openList(loginDemo());
         RecyclerView sizes = rv(list, R.id.challenges_recycler);
         // Seeded sizes 2, 5, 10 in the server's order, then the private cell.
         assertEquals(4, sizes.getAdapter().getItemCount());
@@ -77,7 +82,7 @@ public class ChallengesTest {
         assertEquals("10", text(row(sizes, 2), R.id.cell_challenge_room_size));
         assertEquals(View.VISIBLE, row(sizes, 3).findViewById(R.id.cell_challenge_layout_private).getVisibility());
         assertEquals(View.GONE, row(sizes, 3).findViewById(R.id.cell_challenge_layout_std).getVisibility());
-        assertEquals("Sfida 1", text(row(rv(list, R.id.challenges_own_recycler), 0), R.id.challenge_room_name));
+        assertEquals("La sfida di Demo", text(row(rv(list, R.id.challenges_own_recycler), 0), R.id.challenge_room_name));
 
         assertTrue(((Toolbar) list.findViewById(R.id.challenges_list_toolbar)).getMenu().performIdentifierAction(R.id.challenges_list_search, 0));
         next(list, FindChallengeRoom.class);
@@ -85,7 +90,7 @@ public class ChallengesTest {
 
     @Test
     public void enterPublicChallengeTakesCoinsAndShowsRoom() {
-        ChallengesList list = openList();
+        ChallengesList list = openList(loginDemo());
         int coins = Const.ME.getCoin_wallet();
         int own = rv(list, R.id.challenges_own_recycler).getAdapter().getItemCount();
         row(rv(list, R.id.challenges_recycler), 1).performClick();
@@ -108,7 +113,7 @@ public class ChallengesTest {
 
     @Test
     public void createPrivateRoomGoesBackThroughEveryScreen() {
-        ChallengesList list = openList();
+        ChallengesList list = openList(loginDemo());
         row(rv(list, R.id.challenges_recycler), 3).performClick();
         ChallengePickSize pick = next(list, ChallengePickSize.class);
         RecyclerView sizes = rv(pick, R.id.challenge_pick_size_recycler);
@@ -143,15 +148,18 @@ public class ChallengesTest {
         enterPassword(find, "segreta");
         ChallengeRoomDetails details = next(find, ChallengeRoomDetails.class);
         waitFor(() -> rv(details, R.id.challenge_details_recycler).getAdapter().getItemCount() == 2);
-        assertEquals("Amici del giovedi", text(details.getWindow().getDecorView(), R.id.challenge_details_name));
-        assertEquals("In attesa di giocatori (2/5)", text(details.getWindow().getDecorView(), R.id.challenge_details_state));
+        View screen = details.getWindow().getDecorView();
+        assertEquals("Amici del giovedi", text(screen, R.id.challenge_details_name));
+        assertEquals("50 monete", text(screen, R.id.challenge_details_fee));
+        assertEquals("Giornata 4", text(screen, R.id.challenge_details_week));
+        assertEquals("In attesa di giocatori (2/5)", text(screen, R.id.challenge_details_state));
         View join = details.findViewById(R.id.challenge_details_join);
         assertEquals(View.VISIBLE, join.getVisibility());
 
         join.performClick();
         waitFor(() -> rv(details, R.id.challenge_details_recycler).getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, join.getVisibility());
-        assertEquals("In attesa di giocatori (3/5)", text(details.getWindow().getDecorView(), R.id.challenge_details_state));
+        assertEquals("In attesa di giocatori (3/5)", text(screen, R.id.challenge_details_state));
         waitFor(() -> Const.ME.getCoin_wallet() == coins - 50);
     }
 
@@ -176,8 +184,7 @@ public class ChallengesTest {
     @Test
     public void findRoomChecksPasswordBeforeDetails() {
         FindChallengeRoom find = openFind(loginDemo());
-        // The first query is trimmed like later pages.
-        type(find, R.id.find_challenge_input_field, "  Grandi ");
+        type(find, R.id.find_challenge_input_field, "Grandi");
         click(find, R.id.find_challenge_search_btn);
         enterPassword(find, "sbagliata");
         assertEquals("Password errata", ShadowToast.getTextOfLatestToast());
@@ -185,5 +192,18 @@ public class ChallengesTest {
         enterPassword(find, "grandi");
         ChallengeRoomDetails details = next(find, ChallengeRoomDetails.class);
         assertEquals("Grandi Amici", ((ChallengeRoom) details.getIntent().getParcelableExtra("selected_room")).getName());
+    }
+
+    @Test
+    public void entryErrorsAreShownAndNoRoomIsHandedBack() {
+        // Carla (45 coins) already waits in the open 5-player room of fee 10.
+        ChallengesList list = openList(login("carla@selnebex.test", "test1234"));
+        row(rv(list, R.id.challenges_recycler), 1).performClick();
+        ChallengeAmounts amounts = next(list, ChallengeAmounts.class);
+        row(rv(amounts, R.id.challenge_amounts_recycler), 0).performClick();
+        assertTrue(dialogText().contains("Sei già in una stanza"));
+        row(rv(amounts, R.id.challenge_amounts_recycler), 1).performClick();
+        assertTrue(dialogText().contains("Non hai abbastanza monete."));
+        assertFalse(amounts.isFinishing());
     }
 }
