@@ -57,7 +57,8 @@ public class NewsList extends FActivity {
     }
 
     /**
-     * Loads the first page and replaces dataset and adapter; scrolling pages on from page 1.
+     * Loads the first page and replaces dataset and adapter. The server's page 0 is also its page
+     * 1, so scrolling goes on from page 2.
      */
     private void loadData() {
         scrollListener.setPage(1);

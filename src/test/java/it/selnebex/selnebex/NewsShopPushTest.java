@@ -1,9 +1,14 @@
 package it.selnebex.selnebex;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -12,13 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import it.selnebex.selnebex.data.Const;
+import it.selnebex.selnebex.data.News;
 import it.selnebex.selnebex.helpers.PushReceiver;
+import it.selnebex.stub.billing.PaidBilling;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +50,83 @@ public class NewsShopPushTest {
         return intents[intents.length - 1];
     }
 
+    /** The list once its first page has come, laid out so its rows exist. */
+    private static RecyclerView rows(Activity a, int id) {
+        RecyclerView recycler = a.findViewById(id);
+        TestUtil.waitFor(() -> recycler.getAdapter().getItemCount() > 0);
+        TestUtil.waitFor(() -> recycler.getChildCount() > 0);
+        return recycler;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drawerNewsRowListsTheNews() {
+        Home home = TestUtil.loginDemo();
+        TestUtil.click(home, R.id.drawer_news_wrapper);
+        RecyclerView list = rows(TestUtil.next(home, NewsList.class), R.id.news_list_recycler);
+        assertEquals("Manutenzione programmata", text(list.getChildAt(0), R.id.row_news_title));
+        assertEquals("28/10/2024", text(list.getChildAt(0), R.id.row_news_publish_up));
+    }
+
+    @Test
+    public void newsRowOpensThePost() {
+        TestUtil.loginDemo();
+        NewsList list = Robolectric.buildActivity(NewsList.class).setup().get();
+        rows(list, R.id.news_list_recycler).getChildAt(1).performClick();
+        NewsDetails post = TestUtil.next(list, NewsDetails.class);
+        assertEquals("Le squadre più in forma", text(post.getWindow().getDecorView(), R.id.news_details_title));
+        assertEquals("23/10/2024", text(post.getWindow().getDecorView(), R.id.news_details_publish_up));
+        assertEquals("Breve introduzione: le squadre più in forma.", text(post.getWindow().getDecorView(), R.id.news_details_text));
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void pushedNewsOnALaterPageOpensOnceScrolledIn() {
+        TestUtil.loginDemo();
+        NewsList list = Robolectric.buildActivity(NewsList.class, new Intent().putExtra("newsId", 1)).setup().get();
+        RecyclerView recycler = rows(list, R.id.news_list_recycler);
+        TestUtil.settle();
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        recycler.scrollToPosition(9);
+        TestUtil.waitFor(() -> recycler.getAdapter().getItemCount() == 12);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewsDetails.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.<News>getParcelableExtra("selectedPost").getNews_id());
+    }
+
+    @Test
+    public void homeCoinsOpenTheShopAndAnUnpaidPurchaseLeavesTheWallet() {
+        Home home = TestUtil.loginDemo();
+        TestUtil.click(home, R.id.home_coins_wrapper);
+        RecyclerView packs = rows(TestUtil.next(home, IAPListing.class), R.id.iap_listing_recycler);
+        assertEquals(3, packs.getAdapter().getItemCount());
+        assertEquals("500 monete", text(packs.getChildAt(1), R.id.iap_title));
+        packs.getChildAt(1).findViewById(R.id.iap_buy_item).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.iap_not_bought), ShadowToast.getTextOfLatestToast());
+        assertEquals(1500, Const.ME.getCoin_wallet());
+    }
+
+    @Test
+    public void aPaidPurchaseTheServerRefusesShowsItsMessage() {
+        Home home = TestUtil.loginDemo();
+        TestUtil.click(home, R.id.home_coins_wrapper);
+        RecyclerView packs = rows(TestUtil.next(home, IAPListing.class), R.id.iap_listing_recycler);
+        PaidBilling.install("{\"productId\":\"coins_100\",\"purchaseToken\":\"t\"}");
+        try {
+            packs.getChildAt(0).findViewById(R.id.iap_buy_item).performClick();
+        } finally {
+            PaidBilling.install(null);
+        }
+        TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("non è stato verificato"));
+        assertEquals(1500, Const.ME.getCoin_wallet());
+    }
+
     @Test
     public void newsPushOpensNewsListWithTheNewsId() {
-        com.omashano.generalutils.Prefs.getInstance().edit().putString("auth_token","t").commit();
+        TestUtil.loginDemo();
         List<Notification> shown = push("{\"type\":\"news\",\"newsId\":7}", "Nuova notizia");
         assertEquals(1, shown.size());
         assertEquals("News", shown.get(0).getChannelId());
@@ -53,7 +138,7 @@ public class NewsShopPushTest {
     public void eachMessageTypeGetsItsChannelAndScreenAndNothingWhileLoggedOut() {
         assertEquals(0, push("{\"type\":\"news\",\"newsId\":7}", "a").size());
 
-        com.omashano.generalutils.Prefs.getInstance().edit().putString("auth_token","t").commit();
+        TestUtil.loginDemo();
         assertEquals(0, push("{\"type\":\"refresh-home\"}", "b").size());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("it.selnebex.selnebex.REFRESH_HOME", broadcasts.get(broadcasts.size() - 1).getAction());
