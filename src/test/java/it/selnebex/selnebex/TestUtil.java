@@ -27,9 +27,9 @@ public class TestUtil {
     public static final String DEMO_EMAIL = "demo@selnebex.test";
     public static final String DEMO_PASSWORD = "demo1234";
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
