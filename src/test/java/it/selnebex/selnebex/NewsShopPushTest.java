@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -142,6 +143,9 @@ public class NewsShopPushTest {
         assertEquals(0, push("{\"type\":\"refresh-home\"}", "b").size());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("it.selnebex.selnebex.REFRESH_HOME", broadcasts.get(broadcasts.size() - 1).getAction());
+        // Home reloads its dashboard on it: let that end inside this test.
+        shadowOf(Looper.getMainLooper()).idle();
+        TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         Notification n = push("{\"type\":\"week-closed\",\"weekId\":3}", "c").get(0);
         assertEquals("Close", n.getChannelId());
