@@ -192,7 +192,7 @@ public class EditPlayFormationPlayersAdapter extends RecyclerView.Adapter<EditPl
 
                 case 1:
                     // main to disabled
-                    mMainTeam.remove(indexOfPlayer(player, true));
+                    mMainTeam.remove(findPlayer(player, true));
                     // The Integer cast selects List.remove(Object), removing the id by value.
                     // Without it, remove(int) would treat the id as an index.
                     mMainTeamIds.remove((Integer) player.getPlayer_id());
@@ -208,7 +208,7 @@ public class EditPlayFormationPlayersAdapter extends RecyclerView.Adapter<EditPl
                     if (currentPerRole != MAX_PER_ROLE) {
                         // The player leaves the bench lists before joining main, so the player is
                         // in only one list at a time.
-                        mBench.remove(indexOfPlayer(player, false));
+                        mBench.remove(findPlayer(player, false));
                         mBenchIds.remove((Integer) player.getPlayer_id());
 
                         player.setStatus(1);
@@ -259,7 +259,7 @@ public class EditPlayFormationPlayersAdapter extends RecyclerView.Adapter<EditPl
                     if (currentBench != MAX_BENCH) {
                         // Main to bench: the two counters move in opposite directions, and budget
                         // and team size stay unchanged.
-                        mMainTeam.remove(indexOfPlayer(player, true));
+                        mMainTeam.remove(findPlayer(player, true));
                         mMainTeamIds.remove((Integer) player.getPlayer_id());
                         player.setStatus(2);
                         currentBench++;
@@ -275,7 +275,7 @@ public class EditPlayFormationPlayersAdapter extends RecyclerView.Adapter<EditPl
 
                 case 2:
                     // bench to disabled
-                    mBench.remove(indexOfPlayer(player, false));
+                    mBench.remove(findPlayer(player, false));
                     mBenchIds.remove((Integer) player.getPlayer_id());
 
                     player.setStatus(0);
@@ -307,25 +307,25 @@ public class EditPlayFormationPlayersAdapter extends RecyclerView.Adapter<EditPl
 
     // private
 
-    private int indexOfPlayer(Player player, boolean main) {
+    private Player findPlayer(Player player, boolean main) {
         // Matches by player id rather than object identity, so a different Player instance with
-        // the same id is still found.
+        // the same id is still found. Null when absent, so remove(Object) then removes nothing.
         if (main) {
             for (Player data : mMainTeam) {
                 if (data.getPlayer_id() == player.getPlayer_id()) {
-                    return mMainTeam.indexOf(data);
+                    return data;
                 }
             }
 
         } else {
             for (Player data : mBench) {
                 if (data.getPlayer_id() == player.getPlayer_id()) {
-                    return mBench.indexOf(data);
+                    return data;
                 }
             }
         }
 
-        return 0;
+        return null;
     }
 
     /**

@@ -306,6 +306,7 @@ public class EditFormationPlayersList extends Fragment {
             }
         };
 
+        playersRecycler.clearOnScrollListeners();
         playersRecycler.addOnScrollListener(mEndlessRecyclerOnScrollListener);
 
         ApiManager.getApiService().getPlayers(selectedName, roleId, 0, priceMin, priceMax, SORT, ORDER, TEAM_ID, selectedPlayersIds.size() > 0 ? selectedPlayersIds : null, benchedPlayersIds.size() > 0 ? benchedPlayersIds : null)

@@ -525,7 +525,7 @@ public class PlayFormation extends Fragment {
                 SELECTED_FORMATION.getMidfielders(), SELECTED_FORMATION.getStrikers());
         selectedFormationName.setText(selectedFormationModule);
 
-        if (SELECTED_FORMATION.getBench_goalkeepers() > 0) goal.setVisibility(View.VISIBLE);
+        if (SELECTED_FORMATION.getGoalkeepers() > 0) goal.setVisibility(View.VISIBLE);
         switch (SELECTED_FORMATION.getDefenders()) {
             case 5:
                 def5.setVisibility(View.VISIBLE);
