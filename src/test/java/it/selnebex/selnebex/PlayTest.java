@@ -52,22 +52,18 @@ public class PlayTest {
     }
 
     /** Opens Play from the drawer row and waits for the user's formation. */
-    private static Play openPlay(int row) {
+    private static Play openPlay() {
         Home home = TestUtil.loginDemo();
-        TestUtil.click(home, row);
+        TestUtil.click(home, R.id.drawer_play_wrapper);
         Play play = TestUtil.next(home, Play.class);
         TestUtil.waitFor(() -> play.findViewById(R.id.play_formation_selected_formation) != null
                 && text(play, R.id.play_formation_selected_formation).length() > 0);
         return play;
     }
 
-    private static void slot(Play play, int id) {
-        ((FormationPlayer) play.findViewById(id)).getWrapper().performClick();
-    }
-
     /** Taps a slot and builds the editor with the intent PlayFormation gives it. */
     private static EditFormationPlayers editor(Play play, int slotId) {
-        slot(play, slotId);
+        ((FormationPlayer) play.findViewById(slotId)).getWrapper().performClick();
         return TestUtil.next(play, EditFormationPlayers.class);
     }
 
@@ -130,7 +126,7 @@ public class PlayTest {
 
     @Test
     public void buildFormation() {
-        Play play = openPlay(R.id.drawer_play_wrapper);
+        Play play = openPlay();
         // The demo user's team of the active week, 3-5-2.
         assertEquals("3 - 5 - 2", text(play, R.id.play_formation_selected_formation));
         assertEquals("16/16", text(play, R.id.play_formation_members_value));
@@ -161,7 +157,7 @@ public class PlayTest {
     }
     @Test
     public void pickPlayers() throws Exception {
-        Play play = openPlay(R.id.drawer_play_wrapper);
+        Play play = openPlay();
         TestUtil.click(play, R.id.play_formation_reset);
         EditFormationPlayers ed = editor(play, R.id.play_formation_a_1);
         assertEquals(3, ((ViewPager) ed.findViewById(R.id.edit_play_formation_players_pager)).getCurrentItem());
@@ -235,7 +231,7 @@ public class PlayTest {
 
     @Test
     public void submitFormation() {
-        Play play = openPlay(R.id.drawer_play_wrapper);
+        Play play = openPlay();
         TestUtil.click(play, R.id.play_formation_load_old);
         TestUtil.waitFor(() -> text(play, R.id.play_formation_selected_formation).equals("3 - 4 - 3"));
         TestUtil.click(play, R.id.play_formation_submit);
@@ -267,7 +263,7 @@ public class PlayTest {
 
     @Test
     public void countdown() {
-        Play play = openPlay(R.id.drawer_play_wrapper);
+        Play play = openPlay();
         TestUtil.waitFor(() -> text(play, R.id.next_game_countdown).length() > 0);
         assertTrue(text(play, R.id.next_game_datetime).startsWith("Formazione entro il"));
     }
@@ -275,7 +271,7 @@ public class PlayTest {
     /** Slot counts of every module, main goalkeeper included. */
     @Test
     public void slotsFollowTheModule() {
-        Play play = openPlay(R.id.drawer_play_wrapper);
+        Play play = openPlay();
         int[][] rows = {{R.id.play_formation_g}, {R.id.play_formation_d_1, R.id.play_formation_d_2, R.id.play_formation_d_3, R.id.play_formation_d_4, R.id.play_formation_d_5},
                 {R.id.play_formation_c_1, R.id.play_formation_c_2, R.id.play_formation_c_3, R.id.play_formation_c_4, R.id.play_formation_c_5},
                 {R.id.play_formation_a_1, R.id.play_formation_a_2, R.id.play_formation_a_3}};
@@ -293,7 +289,7 @@ public class PlayTest {
     /** Main and bench limits with their messages, and the budget and size the toggles keep. */
     @Test
     public void editorLimits() {
-        Play play = openPlay(R.id.drawer_play_wrapper);
+        Play play = openPlay();
         TestUtil.click(play, R.id.play_formation_reset);
         EditFormationPlayers ed = editor(play, R.id.play_formation_g);
         RecyclerView g = list(ed, 1);
@@ -326,7 +322,7 @@ public class PlayTest {
     /** A player shown as picked but missing from the team leaves the team as it is. */
     @Test
     public void removingAnAbsentPlayerKeepsTheTeam() {
-        Play play = openPlay(R.id.drawer_play_wrapper);
+        Play play = openPlay();
         EditFormationPlayers ed = editor(play, R.id.play_formation_g);
         RecyclerView g = list(ed, 1);
         ArrayList<Player> main = new ArrayList<>();
@@ -347,7 +343,7 @@ public class PlayTest {
      */
     @Test
     public void submitRules() {
-        Play play = openPlay(R.id.drawer_play_wrapper);
+        Play play = openPlay();
         TestUtil.click(play, R.id.play_formation_reset);
         EditFormationPlayers ed = editor(play, R.id.play_formation_g);
         int[][] picks = {{1, 1}, {3, 2}, {5, 1}, {2, 0}};
