@@ -3,6 +3,7 @@ package it.selnebex.selnebex;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
 
     private static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The error dialog, not the progress dialog shown while the call runs.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
