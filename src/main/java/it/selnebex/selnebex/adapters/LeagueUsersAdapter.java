@@ -214,7 +214,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
                 holder.followWrapper.setOnClickListener((v) -> {
                     ((LeagueDetails) mContext).showProgress();
 
-                    call1.enqueue(new Callback<HashMap<String, Object>>() {
+                    call1.clone().enqueue(new Callback<HashMap<String, Object>>() {
                         @Override
                         public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                             ((LeagueDetails) mContext).dismissProgress();
