@@ -63,16 +63,16 @@ import retrofit2.Response;
  */
 public class Register extends FActivity {
 
-    private ImageView avatar;
-    private EditText firstname, lastname, email, nickname, password, confirmation;
-    private TextView birthdate;
-    private ImageView privatedata, agree1, agree2, agree3, agree4;
+    protected ImageView avatar;
+    protected EditText firstname, lastname, email, nickname, password, confirmation;
+    protected TextView birthdate;
+    protected ImageView privatedata, agree1, agree2, agree3, agree4;
     private LinearLayout agree1Wrapper, agree2Wrapper, agree3Wrapper, agree4Wrapper;
     private TextView agree1Label, agree2Label, agree3Label, agree4Label;
-    private Button submit;
+    protected Button submit;
 
-    private Date newBirthdate;
-    private File selectedAvatar;
+    protected Date newBirthdate;
+    protected File selectedAvatar;
     private String mCurrentPhotoPath;
 
     private Toolbar toolbar;

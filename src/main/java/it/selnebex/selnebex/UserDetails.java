@@ -331,8 +331,7 @@ public class UserDetails extends FActivity {
             } else {
                 followWrapper.setVisibility(View.VISIBLE);
                 // The request is built now and sent only on click. A Retrofit Call can be executed
-                // once, so after a successful toggle setFollowState runs again and builds a new
-                // one.
+                // once, so every tap sends a fresh copy of it.
                 final Call<HashMap<String, Object>> req;
                 if (selectedUser.following()) {
                     followIcon.setVisibility(View.GONE);
@@ -359,7 +358,7 @@ public class UserDetails extends FActivity {
                 }
                 followWrapper.setOnClickListener((v) -> {
                     showProgress();
-                    req.enqueue(new Callback<HashMap<String, Object>>() {
+                    req.clone().enqueue(new Callback<HashMap<String, Object>>() {
                         @Override
                         public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                             dismissProgress();

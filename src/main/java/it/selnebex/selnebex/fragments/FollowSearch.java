@@ -54,6 +54,7 @@ public class FollowSearch extends Fragment {
      * submitted text, not what is currently in the field.
      */
     private String query;
+    private EndlessRecyclerOnScrollListener mEndlessRecyclerOnScrollListener;
 
 
     public FollowSearch() {
@@ -118,7 +119,7 @@ public class FollowSearch extends Fragment {
             return handled;
         });
         searchRefresh.setOnRefreshListener(this::search);
-        searchRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) searchRecycler.getLayoutManager()) {
+        searchRecycler.addOnScrollListener(mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) searchRecycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 // The page request uses the query as it stands when the page is requested, which
@@ -159,6 +160,8 @@ public class FollowSearch extends Fragment {
 
     private void search() {
         mActivity.showProgress();
+        // The page counter starts over with each new list, so scrolling asks for its next page.
+        mEndlessRecyclerOnScrollListener.setPage(1);
         // This always requests page 0 and replaces the list and adapter, so a refresh drops pages
         // appended on scroll.
         ApiManager.getApiService().getUsers(query, 0).enqueue(new Callback<ListWrapper<User>>() {

@@ -119,6 +119,7 @@ public class ErrorManager {
                     ErrorManager.LeaguesJsonError leagueErr = gson.fromJson(errorBody, ErrorManager.LeaguesJsonError.class);
                     message = messageFromList(leagueErr.listErrors());
                     break;
+                case "put_me":
                 case "register":
                     ErrorManager.RegisterJsonError regErr = gson.fromJson(errorBody, ErrorManager.RegisterJsonError.class);
                     message = messageFromList(regErr.listErrors());
