@@ -6,6 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import com.google.firebase.FirebaseApp;
 
 import it.selnebex.selnebex.data.Const;
@@ -13,6 +16,13 @@ import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.stub.StubServer;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric picks this class instead of {@link Core} by naming convention ("Test" + the
@@ -33,6 +43,7 @@ public class TestCore extends Core {
         // A second onCreate of the same application is a restart of the app: same server.
         if (!started) {
             started = true;
+            endCalls();
             try {
                 if (server != null) server.stop();
                 server = StubServer.start(0);
@@ -53,6 +64,32 @@ public class TestCore extends Core {
         // ApiManager keeps its Retrofit across tests in one JVM: rebuild it for this test's server,
         // as DevSettings does after a base URL change.
         ApiManager.updateBaseUrl();
+    }
+
+    /**
+     * Lets the calls and tasks under way end and runs what they post. At a test's start: the
+     * previous test's would answer into this one, so they end while its state is still in place.
+     */
+    public static void endCalls() {
+        try {
+            for (int round = 0; round < 3; round++) {
+                CountDownLatch tasks = new CountDownLatch(1);
+                AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+                tasks.await(10, TimeUnit.SECONDS);
+                if (ApiManager.getRetrofit() != null) {
+                    Dispatcher dispatcher = ((OkHttpClient) ApiManager.getRetrofit().callFactory()).dispatcher();
+                    long end = System.currentTimeMillis() + 10000;
+                    while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+                }
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException previousTestsFailure) {
+                    // at a test's start it belongs to the previous test's screens, which are gone
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void installManifestProviders() {
