@@ -1847,12 +1847,16 @@ public class StubServer {
         return a;
     }
 
-    /** {"data":[...]}: page 0 and 1 are both the first PAGE_SIZE items, page n starts at (n-1)*PAGE_SIZE. */
+    /**
+     * {"data":[...]}: page 0 and 1 are both the first PAGE_SIZE items (system property
+     * stub.page_size, if set, for tests of paging), page n starts at (n-1)*PAGE_SIZE.
+     */
     private static JsonObject page(Req r, List<JsonElement> items) {
         Integer p = r.integer("page");
-        int from = Math.max(0, (p == null ? 1 : p) - 1) * PAGE_SIZE;
+        int size = Integer.getInteger("stub.page_size", PAGE_SIZE);
+        int from = Math.max(0, (p == null ? 1 : p) - 1) * size;
         JsonObject o = new JsonObject();
-        o.add("data", array(items.subList(Math.min(from, items.size()), Math.min(from + PAGE_SIZE, items.size()))));
+        o.add("data", array(items.subList(Math.min(from, items.size()), Math.min(from + size, items.size()))));
         return o;
     }
 

@@ -46,6 +46,7 @@ public class Scores extends FActivity {
     private Spinner weekSpinner;
     private SwipeRefreshLayout scoresRefresh;
     private RecyclerView scoresRecycler;
+    private EndlessRecyclerOnScrollListener scrollListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,8 +102,9 @@ public class Scores extends FActivity {
      */
     private void loadFixturesForWeek() {
         this.showProgress();
+        this.scrollListener.setPage(1);
         // Always requests page 0 and replaces both dataset and adapter, so any further pages
-        // loaded by scrolling are dropped.
+        // loaded by scrolling are dropped and paging starts over.
         ApiManager.getApiService().getPlayedFixtures(selectedWeek.getWeek_id(), 0).enqueue(new Callback<ListWrapper<Fixture>>() {
             @Override
             public void onResponse(Call<ListWrapper<Fixture>> call, Response<ListWrapper<Fixture>> response) {
@@ -168,7 +170,7 @@ public class Scores extends FActivity {
         this.scoresRecycler.setAdapter(this.recyclerAdapter);
 
         //Add infinite scroll event
-        this.scoresRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) this.scoresRecycler.getLayoutManager()) {
+        this.scoresRecycler.addOnScrollListener(this.scrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) this.scoresRecycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 // The swipe indicator also marks loading of further pages. It is cleared on both
@@ -179,6 +181,12 @@ public class Scores extends FActivity {
                     @Override
                     public void onResponse(Call<ListWrapper<Fixture>> call, Response<ListWrapper<Fixture>> response) {
                         scoresRefresh.setRefreshing(false);
+                        if (response.isSuccessful()) {
+                            int lastPos = recyclerDataset.size();
+                            List<Fixture> newItems = response.body().getData();
+                            recyclerDataset.addAll(newItems);
+                            recyclerAdapter.notifyItemRangeInserted(lastPos, newItems.size());
+                        }
                     }
 
                     @Override

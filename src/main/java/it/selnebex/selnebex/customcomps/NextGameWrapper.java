@@ -179,12 +179,14 @@ public class NextGameWrapper extends RelativeLayout {
             if (System.currentTimeMillis() > r_week.getFormation_end().getTime()) {
                 countdown.setText("");
                 pauseTimer();
+                return;
             }
             p = new Period(System.currentTimeMillis(), r_week.getFormation_end().getTime(), type);
         } else {
             if (System.currentTimeMillis() > r_week.getFormation_start().getTime()) {
                 countdown.setText("");
                 pauseTimer();
+                return;
             }
             p = new Period(System.currentTimeMillis(), r_week.getFormation_start().getTime(), type);
         }
