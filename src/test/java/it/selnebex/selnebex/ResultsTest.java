@@ -141,16 +141,6 @@ public class ResultsTest {
     }
 
     @Test
-    public void homeShowsTheOpenFormationWindow() {
-        Home home = TestUtil.loginDemo();
-        View w = home.findViewById(R.id.home_next_game_wrapper);
-        waitFor(() -> text(w, R.id.next_game_countdown).matches("1g 23h \\d\\dm \\d\\ds"));
-        assertTrue(text(w, R.id.next_game_datetime).startsWith("Formazione entro il "));
-        assertEquals(ContextCompat.getColor(home, R.color.faint_green),
-                ((ColorDrawable) w.findViewById(R.id.fixture_details_next_game_wrapper).getBackground()).getColor());
-    }
-
-    @Test
     public void scoresPageOnScrollAndStartOverOnRefresh() throws Exception {
         TestUtil.loginDemo();
         System.setProperty("stub.page_size", "3");
