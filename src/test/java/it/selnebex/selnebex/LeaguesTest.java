@@ -29,6 +29,7 @@ import it.selnebex.selnebex.data.League;
 
 import static it.selnebex.selnebex.TestUtil.click;
 import static it.selnebex.selnebex.TestUtil.next;
+import static it.selnebex.selnebex.TestUtil.dialogMessage;
 import static it.selnebex.selnebex.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,10 +49,6 @@ public class LeaguesTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
-    }
 
     /** The showing dialog holding the view (a progress dialog may have come after it). */
     private static AlertDialog dialogWith(int viewId) {

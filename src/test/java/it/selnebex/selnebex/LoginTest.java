@@ -3,7 +3,6 @@ package it.selnebex.selnebex;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import it.selnebex.selnebex.data.Const;
 
 import static it.selnebex.selnebex.TestUtil.click;
 import static it.selnebex.selnebex.TestUtil.type;
+import static it.selnebex.selnebex.TestUtil.dialogMessage;
 import static it.selnebex.selnebex.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -33,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private static String dialogMessage() {
-        // The error dialog, not the progress dialog shown while the call runs.
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
 
     /** The app is started again on the same device: Core reads the stored session. */
     private static void restart() {

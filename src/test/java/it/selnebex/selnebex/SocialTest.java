@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import static it.selnebex.selnebex.TestUtil.click;
 import static it.selnebex.selnebex.TestUtil.next;
 import static it.selnebex.selnebex.TestUtil.type;
+import static it.selnebex.selnebex.TestUtil.dialogMessage;
 import static it.selnebex.selnebex.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,10 +89,6 @@ public class SocialTest {
         return m;
     }
 
-    private static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void followListsEveryoneAndMyFollowedAndOpensDetails() {
