@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,7 +26,6 @@ import it.selnebex.selnebex.data.WeekDatetimeInfo;
 import it.selnebex.selnebex.helpers.ApiManager;
 
 import java.lang.annotation.Annotation;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -149,10 +147,8 @@ public class ResultsTest {
             RecyclerView list = scores.findViewById(R.id.scores_recycler);
             // 4 fixtures a week: page 1 holds 3, the short list asks for page 2 with the 4th.
             waitFor(() -> list.getAdapter().getItemCount() == 4);
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
             RecyclerView.Adapter first = list.getAdapter();
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(scores.findViewById(R.id.scores_refresh))).onRefresh();
+            TestUtil.pull(scores, R.id.scores_refresh);
             // Pulled after paging: page 1 again, and scrolling pages on from there.
             waitFor(() -> list.getAdapter() != first && list.getAdapter().getItemCount() == 4);
         } finally {

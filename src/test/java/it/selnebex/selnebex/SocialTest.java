@@ -133,6 +133,11 @@ public class SocialTest {
         assertEquals(uf.getString(R.string.title_user_follows_followers), uf.getSupportActionBar().getTitle());
         rv.scrollBy(0, 5000);
         waitFor(() -> count(rv) == 13);
+        // Pulled after paging: the first page again, and scrolling pages on from there.
+        TestUtil.pull(uf, R.id.user_follows_refresh);
+        waitFor(() -> count(rv) == 10);
+        rv.scrollBy(0, 5000);
+        waitFor(() -> count(rv) == 13);
     }
 
     @Test
