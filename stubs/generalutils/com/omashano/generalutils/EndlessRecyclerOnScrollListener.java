@@ -24,7 +24,6 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     private int current_page = 1;
 
     private LinearLayoutManager mLinearLayoutManager;
-    private RecyclerView.Adapter adapter;
 
     public EndlessRecyclerOnScrollListener(LinearLayoutManager linearLayoutManager) {
         this.mLinearLayoutManager = linearLayoutManager;
@@ -37,12 +36,6 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         int visibleItemCount = recyclerView.getChildCount();
         int totalItemCount = mLinearLayoutManager.getItemCount();
         int firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition();
-
-        if (recyclerView.getAdapter() != adapter) {
-            // A new adapter is the list loaded anew from its first page: paging starts over.
-            adapter = recyclerView.getAdapter();
-            setPage(1);
-        }
 
         if (loading && totalItemCount > previousTotal) {
             loading = false;

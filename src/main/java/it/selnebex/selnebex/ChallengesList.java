@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +15,7 @@ import android.view.MenuItem;
 import com.viewpagerindicator.TabPageIndicator;
 
 import it.selnebex.selnebex.customcomps.FActivity;
+import it.selnebex.selnebex.customcomps.PagesAdapter;
 import it.selnebex.selnebex.data.ChallengeRoom;
 import it.selnebex.selnebex.fragments.ChallengesListNew;
 import it.selnebex.selnebex.fragments.ChallengesListOwn;
@@ -32,7 +32,7 @@ public class ChallengesList extends FActivity {
     private ViewPager pager;
     private TabPageIndicator indicator;
 
-    private PagerAdapter adapter;
+    private ChallengesListOwn own = ChallengesListOwn.newInstance();
 
     @Override
     protected void onCreate(@Nullable Bundle b) {
@@ -50,7 +50,7 @@ public class ChallengesList extends FActivity {
             Intent intent = new Intent(mActivity, ChallengeRoomDetails.class);
             intent.putExtra("selected_room", (ChallengeRoom) _data.getParcelableExtra("challenge_room"));
             startActivity(intent);
-            adapter.own.loadChallengeRooms();
+            own.loadChallengeRooms();
         }
     }
 
@@ -69,9 +69,10 @@ public class ChallengesList extends FActivity {
         pager = findViewById(R.id.challenges_list_pager);
         indicator = findViewById(R.id.challenges_list_page_indicator);
 
-        adapter = new PagerAdapter(getSupportFragmentManager());
 
-        pager.setAdapter(adapter);
+        pager.setAdapter(new PagesAdapter(getSupportFragmentManager(),
+                new Fragment[]{ChallengesListNew.newInstance(), own},
+                getString(R.string.challenges_list_tabs_new), getString(R.string.challenges_list_tabs_own)));
         indicator.setViewPager(pager);
     }
 
@@ -95,42 +96,4 @@ public class ChallengesList extends FActivity {
         }
     }
 
-    /**
-     * Both fragments are created once with the adapter, and getItem always hands back those same
-     * instances.
-     */
-    private class PagerAdapter extends FragmentStatePagerAdapter {
-
-        private ChallengesListNew news = ChallengesListNew.newInstance();
-        private ChallengesListOwn own = ChallengesListOwn.newInstance();
-
-        public PagerAdapter(FragmentManager _fm) {
-            super(_fm);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case 1:
-                    return getString(R.string.challenges_list_tabs_own);
-                default:
-                    return getString(R.string.challenges_list_tabs_new);
-            }
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case 1:
-                    return own;
-                default:
-                    return news;
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
-    }
 }

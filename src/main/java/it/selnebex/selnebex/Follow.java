@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -13,6 +12,7 @@ import android.view.MenuItem;
 import com.viewpagerindicator.TabPageIndicator;
 
 import it.selnebex.selnebex.customcomps.FActivity;
+import it.selnebex.selnebex.customcomps.PagesAdapter;
 import it.selnebex.selnebex.fragments.FollowFollowing;
 import it.selnebex.selnebex.fragments.FollowSearch;
 
@@ -26,7 +26,7 @@ public class Follow extends FActivity {
     private ViewPager pager;
     private TabPageIndicator indicator;
 
-    private PagerAdapter adapter;
+    private PagesAdapter adapter;
 
 
     @Override
@@ -53,7 +53,9 @@ public class Follow extends FActivity {
         pager = findViewById(R.id.follow_pager);
         indicator = findViewById(R.id.follow_page_indicator);
 
-        adapter = new PagerAdapter(getSupportFragmentManager());
+        adapter = new PagesAdapter(getSupportFragmentManager(),
+                new Fragment[]{FollowSearch.newInstance(), FollowFollowing.newInstance()},
+                getString(R.string.social_follow_tab_search), getString(R.string.social_follow_tab_following));
 
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
@@ -70,44 +72,4 @@ public class Follow extends FActivity {
                 return super.onOptionsItemSelected(item);
         }
     }
-
-
-    /**
-     * Both fragments are created once with the adapter: 0 is the search, 1 the users I follow.
-     */
-    private class PagerAdapter extends FragmentStatePagerAdapter {
-
-        private FollowSearch search = FollowSearch.newInstance();
-        private FollowFollowing following = FollowFollowing.newInstance();
-
-        public PagerAdapter(FragmentManager _fm) {
-            super(_fm);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case 1:
-                    return getString(R.string.social_follow_tab_following);
-                default:
-                    return getString(R.string.social_follow_tab_search);
-            }
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case 1:
-                    return following;
-                default:
-                    return search;
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
-    }
-
 }

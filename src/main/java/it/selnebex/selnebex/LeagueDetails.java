@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +24,7 @@ import com.viewpagerindicator.TabPageIndicator;
 
 import it.selnebex.selnebex.adapters.InviteUsersAdapter;
 import it.selnebex.selnebex.customcomps.FActivity;
+import it.selnebex.selnebex.customcomps.PagesAdapter;
 import it.selnebex.selnebex.data.Const;
 import it.selnebex.selnebex.data.League;
 import it.selnebex.selnebex.data.LeagueKind;
@@ -118,7 +118,14 @@ public class LeagueDetails extends FActivity {
             kind.setText(getString(R.string.league_tag_closed));
         }
 
-        pager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
+        // A new adapter for each state of the league: its pages carry the league id and the admin
+        // flag of that state.
+        pager.setAdapter(new PagesAdapter(getSupportFragmentManager(), new Fragment[]{
+                LeagueDetailsUsers.newInstance(league.getLeague_id(), isAdmin),
+                LeagueDetailsLastWeekBest.newInstance(league.getLeague_id()),
+                LeagueDetailsActiveSeasonBest.newInstance(league.getLeague_id())},
+                getString(R.string.league_details_tab_users), getString(R.string.league_details_tab_last_week),
+                getString(R.string.league_details_tab_season)));
         indicator.setViewPager(pager);
         indicator.notifyDataSetChanged();
         supportInvalidateOptionsMenu();
@@ -249,50 +256,4 @@ public class LeagueDetails extends FActivity {
             }
         });
     }
-
-
-    /**
-     * A new adapter is built for each state of the league; its pages carry the league id and
-     * the admin flag of that state.
-     */
-    private class PagerAdapter extends FragmentStatePagerAdapter {
-
-        private LeagueDetailsUsers users = LeagueDetailsUsers.newInstance(league.getLeague_id(), isAdmin);
-        private LeagueDetailsLastWeekBest lastWeek = LeagueDetailsLastWeekBest.newInstance(league.getLeague_id());
-        private LeagueDetailsActiveSeasonBest season = LeagueDetailsActiveSeasonBest.newInstance(league.getLeague_id());
-
-        public PagerAdapter(FragmentManager _fm) {
-            super(_fm);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case 1:
-                    return getString(R.string.league_details_tab_last_week);
-                case 2:
-                    return getString(R.string.league_details_tab_season);
-                default:
-                    return getString(R.string.league_details_tab_users);
-            }
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case 1:
-                    return lastWeek;
-                case 2:
-                    return season;
-                default:
-                    return users;
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return 3;
-        }
-    }
-
 }

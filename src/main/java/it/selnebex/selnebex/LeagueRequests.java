@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -13,6 +12,7 @@ import android.view.MenuItem;
 import com.viewpagerindicator.TabPageIndicator;
 
 import it.selnebex.selnebex.customcomps.FActivity;
+import it.selnebex.selnebex.customcomps.PagesAdapter;
 import it.selnebex.selnebex.fragments.LeagueRequestsFragment;
 
 /**
@@ -58,7 +58,9 @@ public class LeagueRequests extends FActivity {
         pager = findViewById(R.id.league_requests_pager);
         indicator = findViewById(R.id.league_requests_page_indicator);
 
-        pager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
+        pager.setAdapter(new PagesAdapter(getSupportFragmentManager(),
+                new Fragment[]{LeagueRequestsFragment.newInstance(0), LeagueRequestsFragment.newInstance(1)},
+                getString(R.string.league_requests_tab_requests), getString(R.string.league_requests_tab_invites)));
         indicator.setViewPager(pager);
         pager.setCurrentItem(PAGE);
     }
@@ -74,41 +76,4 @@ public class LeagueRequests extends FActivity {
                 return super.onOptionsItemSelected(item);
         }
     }
-
-
-    private class PagerAdapter extends FragmentStatePagerAdapter {
-
-        private LeagueRequestsFragment requests = LeagueRequestsFragment.newInstance(0);
-        private LeagueRequestsFragment invites = LeagueRequestsFragment.newInstance(1);
-
-        public PagerAdapter(FragmentManager _fm) {
-            super(_fm);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case 1:
-                    return getString(R.string.league_requests_tab_invites);
-                default:
-                    return getString(R.string.league_requests_tab_requests);
-            }
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case 1:
-                    return invites;
-                default:
-                    return requests;
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
-    }
-
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -22,6 +21,7 @@ import android.widget.Spinner;
 import com.viewpagerindicator.TabPageIndicator;
 
 import it.selnebex.selnebex.customcomps.FActivity;
+import it.selnebex.selnebex.customcomps.PagesAdapter;
 import it.selnebex.selnebex.data.League;
 import it.selnebex.selnebex.data.LeagueKind;
 import it.selnebex.selnebex.data.Week;
@@ -50,7 +50,7 @@ public class Leagues extends FActivity {
     private ViewPager pager;
     private TabPageIndicator indicator;
 
-    private PagerAdapter adapter;
+    private LeaguesMyLeagues myLeagues = LeaguesMyLeagues.newInstance();
 
 
     @Override
@@ -77,9 +77,10 @@ public class Leagues extends FActivity {
         pager = findViewById(R.id.leagues_pager);
         indicator = findViewById(R.id.leagues_page_indicator);
 
-        adapter = new PagerAdapter(getSupportFragmentManager());
 
-        pager.setAdapter(adapter);
+        pager.setAdapter(new PagesAdapter(getSupportFragmentManager(),
+                new Fragment[]{myLeagues, LeaguesSearch.newInstance()},
+                getString(R.string.leagues_tab_mine), getString(R.string.leagues_tab_search)));
         indicator.setViewPager(pager);
     }
 
@@ -98,7 +99,7 @@ public class Leagues extends FActivity {
                 return true;
             case R.id.leagues_create:
                 // The new league shows up in the user's list once it is saved.
-                showLeagueForm(mActivity, null, args -> adapter.myLeagues.refreshList());
+                showLeagueForm(mActivity, null, args -> myLeagues.refreshList());
                 return true;
             case R.id.leagues_requests:
                 startActivity(new Intent(mActivity, LeagueRequests.class));
@@ -231,45 +232,4 @@ public class Leagues extends FActivity {
             e.printStackTrace();
         }
     }
-
-
-    /**
-     * Both fragments are created once with the adapter, as in Play, so the host can reach the
-     * user's list to refresh it.
-     */
-    private class PagerAdapter extends FragmentStatePagerAdapter {
-
-        private LeaguesMyLeagues myLeagues = LeaguesMyLeagues.newInstance();
-        private LeaguesSearch search = LeaguesSearch.newInstance();
-
-        public PagerAdapter(FragmentManager _fm) {
-            super(_fm);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case 1:
-                    return getString(R.string.leagues_tab_search);
-                default:
-                    return getString(R.string.leagues_tab_mine);
-            }
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case 1:
-                    return search;
-                default:
-                    return myLeagues;
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
-    }
-
 }

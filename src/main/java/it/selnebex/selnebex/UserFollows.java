@@ -41,6 +41,7 @@ public class UserFollows extends FActivity {
 
     private FollowAdapter adapter;
     private List<User> dataset;
+    private EndlessRecyclerOnScrollListener scrollListener;
 
 
     @Override
@@ -64,6 +65,8 @@ public class UserFollows extends FActivity {
      * adapter, so a refresh drops any pages appended by scrolling.
      */
     private void loadData() {
+        // The first page comes anew, so paging starts over after it.
+        scrollListener.setPage(1);
         Call<ListWrapper<User>> req;
         if (MODE == 0) req = ApiManager.getApiService().getUserFollowing(selectedUserId);
         else req = ApiManager.getApiService().getUserFollowers(selectedUserId);
@@ -112,7 +115,7 @@ public class UserFollows extends FActivity {
         refresh.setOnRefreshListener(this::loadData);
 
         // The cast requires the recycler's layout manager to be a LinearLayoutManager.
-        recycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) recycler.getLayoutManager()) {
+        recycler.addOnScrollListener(scrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) recycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 Call<ListWrapper<User>> req;

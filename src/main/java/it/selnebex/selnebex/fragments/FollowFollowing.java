@@ -41,6 +41,7 @@ public class FollowFollowing extends Fragment {
     private TextView noResults;
     private RecyclerView followingRecycler;
     private List<User> dataset;
+    private EndlessRecyclerOnScrollListener mEndlessRecyclerOnScrollListener;
     private FollowAdapter adapter;
 
 
@@ -91,7 +92,7 @@ public class FollowFollowing extends Fragment {
         followingRecycler.setAdapter(adapter);
         followingRefresh.setOnRefreshListener(this::search);
         // The cast requires the recycler's layout manager to be a LinearLayoutManager.
-        followingRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) followingRecycler.getLayoutManager()) {
+        followingRecycler.addOnScrollListener(mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) followingRecycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 // dataset and adapter are read when the response arrives, so a page appends to
@@ -135,6 +136,8 @@ public class FollowFollowing extends Fragment {
      * refresh drops any pages appended on scroll.
      */
     private void search() {
+        // The first page comes anew, so paging starts over after it.
+        mEndlessRecyclerOnScrollListener.setPage(1);
         mActivity.showProgress();
         ApiManager.getApiService().getMeFollowing(0).enqueue(new Callback<ListWrapper<User>>() {
             @Override
