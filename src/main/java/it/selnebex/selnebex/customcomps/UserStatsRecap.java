@@ -43,11 +43,7 @@ public class UserStatsRecap extends LinearLayout {
     private int lastPrize;
 
     public UserStatsRecap(Context context) {
-        super(context);
-
-        LayoutInflater.from(context).inflate(R.layout.customc_user_stats_recap, this);
-
-        initViews();
+        this(context, null);
     }
 
     public UserStatsRecap(Context context, AttributeSet attrs) {
