@@ -109,8 +109,6 @@ public class LoginTest {
     @Test
     public void anExpiredTokenIsRefreshedOnceAndSurvivesARestart() {
         TestUtil.loginDemo();
-        // No call of the first Home may still be under way: one 401 at a time is refreshed.
-        TestCore.endCalls();
         String oldToken = Const.AUTH_TOKEN;
         TestCore.server.expireAccessTokens();
 

@@ -157,7 +157,9 @@ public class ApiManager {
          * the failed response to the caller; returning a request retries with it.
          */
         @Override
-        public Request authenticate(Route route, Response response) throws IOException {
+        public synchronized Request authenticate(Route route, Response response) throws IOException {
+            // synchronized: calls refused together refresh one after another, each with the
+            // refresh token the one before it received.
 
             // Refresh del token su 401
             Gson gson = new Gson();
@@ -199,10 +201,10 @@ public class ApiManager {
             if (Const.REFRESH_TOKEN.length() == 0 || Const.AUTH_TOKEN.length() == 0)
                 return null;
 
-            // The retried request passes through LoggingInterceptor again, which also adds the
-            // refreshed Const.AUTH_TOKEN.
+            // The retried request carries the refreshed token in place of the refused one, and
+            // passes through LoggingInterceptor again, which adds the same token.
             return response.request().newBuilder()
-                    .addHeader("Authorization", "Bearer " + Const.AUTH_TOKEN)
+                    .header("Authorization", "Bearer " + Const.AUTH_TOKEN)
                     .build();
         }
 
