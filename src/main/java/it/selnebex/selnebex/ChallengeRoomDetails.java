@@ -53,6 +53,7 @@ public class ChallengeRoomDetails extends FActivity {
 
     private FollowAdapter adapter;
     private List<User> dataset;
+    private EndlessRecyclerOnScrollListener scrollListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class ChallengeRoomDetails extends FActivity {
         refresh.setOnRefreshListener(this::loadData);
         join.setOnClickListener(v -> joinRoom());
 
-        recycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) recycler.getLayoutManager()) {
+        recycler.addOnScrollListener(scrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) recycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 refresh.setRefreshing(true);
@@ -174,6 +175,8 @@ public class ChallengeRoomDetails extends FActivity {
     }
 
     private void loadMembers() {
+        // The first page comes anew, so paging starts over after it.
+        scrollListener.setPage(1);
         ApiManager.getApiService().getChallengeMembers(room.getRoom_id(), 0).enqueue(new Callback<ListWrapper<User>>() {
             @Override
             public void onResponse(Call<ListWrapper<User>> call, Response<ListWrapper<User>> response) {

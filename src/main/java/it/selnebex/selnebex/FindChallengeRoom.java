@@ -57,6 +57,8 @@ public class FindChallengeRoom extends FActivity {
 
     private List<ChallengeRoom> dataset;
 
+    private EndlessRecyclerOnScrollListener scrollListener;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,7 +120,7 @@ public class FindChallengeRoom extends FActivity {
 
         // The recycler's layout manager must already be a LinearLayoutManager here, or this cast
         // fails.
-        recycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager)recycler.getLayoutManager()) {
+        recycler.addOnScrollListener(scrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager)recycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 showProgress();
@@ -157,6 +159,7 @@ public class FindChallengeRoom extends FActivity {
 
     private void search() {
         query = searchField.getText().toString().trim();
+        scrollListener.setPage(1);
 
         mActivity.showProgress();
         // Page 0 starts a fresh result set. The response replaces both dataset and adapter instead

@@ -83,6 +83,16 @@ public class ChallengesTest {
         assertEquals(View.VISIBLE, row(sizes, 3).findViewById(R.id.cell_challenge_layout_private).getVisibility());
         assertEquals(View.GONE, row(sizes, 3).findViewById(R.id.cell_challenge_layout_std).getVisibility());
         assertEquals("La sfida di Demo", text(row(rv(list, R.id.challenges_own_recycler), 0), R.id.challenge_room_name));
+        // Pulled with pages of 2: the first page again, and paging goes on from there to all 4.
+        System.setProperty("stub.page_size", "2");
+        try {
+            RecyclerView own = rv(list, R.id.challenges_own_recycler);
+            RecyclerView.Adapter first = own.getAdapter();
+            pull(list, R.id.challenges_own_refresh);
+            waitFor(() -> own.getAdapter() != first && own.getAdapter().getItemCount() == 4);
+        } finally {
+            System.clearProperty("stub.page_size");
+        }
 
         assertTrue(((Toolbar) list.findViewById(R.id.challenges_list_toolbar)).getMenu().performIdentifierAction(R.id.challenges_list_search, 0));
         next(list, FindChallengeRoom.class);

@@ -128,11 +128,14 @@ public class NewsShopPushTest {
     @Test
     public void newsPushOpensNewsListWithTheNewsId() {
         TestUtil.loginDemo();
+        Notification earlier = push("{\"type\":\"news\",\"newsId\":3}", "Notizia").get(0);
         List<Notification> shown = push("{\"type\":\"news\",\"newsId\":7}", "Nuova notizia");
         assertEquals(1, shown.size());
         assertEquals("News", shown.get(0).getChannelId());
         assertEquals(NewsList.class.getName(), target(shown.get(0)).getComponent().getClassName());
         assertEquals(7, target(shown.get(0)).getIntExtra("newsId", 0));
+        // The earlier notification still opens its own news.
+        assertEquals(3, target(earlier).getIntExtra("newsId", 0));
     }
 
     @Test

@@ -145,8 +145,10 @@ public class ResultsTest {
         try {
             Scores scores = Robolectric.buildActivity(Scores.class).setup().get();
             RecyclerView list = scores.findViewById(R.id.scores_recycler);
-            // 4 fixtures a week: page 1 holds 3, the short list asks for page 2 with the 4th.
-            waitFor(() -> list.getAdapter().getItemCount() == 4);
+            // 4 fixtures a week: page 1 holds 3, the short list asks for page 2 with the 4th, then
+            // for an empty page 3. Robolectric's spinner reports the week's selection twice, so
+            // two first pages race here: let their paging end.
+            waitFor(() -> it.selnebex.selnebex.core.TestCore.server.requests.contains("GET /api/fixtures/3/played?page=3"));
             RecyclerView.Adapter first = list.getAdapter();
             TestUtil.pull(scores, R.id.scores_refresh);
             // Pulled after paging: page 1 again, and scrolling pages on from there.

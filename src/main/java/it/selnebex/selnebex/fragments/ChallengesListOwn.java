@@ -37,6 +37,7 @@ public class ChallengesListOwn extends Fragment {
     private SwipeRefreshLayout refresh;
     private ChallengeRoomsAdapter adapter;
     private List<ChallengeRoom> dataset;
+    private EndlessRecyclerOnScrollListener mEndlessRecyclerOnScrollListener;
 
     public ChallengesListOwn() {
         // Required empty public constructor
@@ -81,7 +82,7 @@ public class ChallengesListOwn extends Fragment {
 
         // This cast needs the recycler to already have a LinearLayoutManager when the view is
         // created. The listener supplies the page number to fetch.
-        recycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) recycler.getLayoutManager()) {
+        recycler.addOnScrollListener(mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) recycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 mActivity.showProgress();
@@ -117,6 +118,8 @@ public class ChallengesListOwn extends Fragment {
      * Reloads from page 0 and replaces the adapter with one built on the returned list.
      */
     public void loadChallengeRooms() {
+        // The first page comes anew, so paging starts over after it.
+        mEndlessRecyclerOnScrollListener.setPage(1);
         // From here until the response arrives, the field no longer points at the list the visible
         // adapter shows. On failure the old rows stay on screen.
         dataset = new ArrayList<>();

@@ -43,6 +43,7 @@ public class LeagueDetailsActiveSeasonBest extends Fragment {
 
     private List<DashboardUser> dataset;
     private DashboardBestAdapter adapter;
+    private EndlessRecyclerOnScrollListener mEndlessRecyclerOnScrollListener;
 
 
     public static LeagueDetailsActiveSeasonBest newInstance(int leagueId) {
@@ -92,7 +93,7 @@ public class LeagueDetailsActiveSeasonBest extends Fragment {
 
         rankingsRefresh.setOnRefreshListener(this::loadData);
 
-        rankingsRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) rankingsRecycler.getLayoutManager()) {
+        rankingsRecycler.addOnScrollListener(mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) rankingsRecycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 // The swipe spinner also marks a page load and is cleared on success and failure
@@ -124,6 +125,8 @@ public class LeagueDetailsActiveSeasonBest extends Fragment {
     }
 
     private void loadData() {
+        // The first page comes anew, so paging starts over after it.
+        mEndlessRecyclerOnScrollListener.setPage(1);
         mActivity.showProgress();
         ApiManager.getApiService().getLeagueActiveSeasonBest(leagueId, 0).enqueue(new Callback<ListWrapper<DashboardUser>>() {
             @Override

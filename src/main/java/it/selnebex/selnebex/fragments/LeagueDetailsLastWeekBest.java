@@ -43,6 +43,7 @@ public class LeagueDetailsLastWeekBest extends Fragment {
 
     private List<DashboardUser> dataset;
     private DashboardBestAdapter adapter;
+    private EndlessRecyclerOnScrollListener mEndlessRecyclerOnScrollListener;
 
 
     public static LeagueDetailsLastWeekBest newInstance(int leagueId) {
@@ -93,7 +94,7 @@ public class LeagueDetailsLastWeekBest extends Fragment {
         rankingsRefresh.setOnRefreshListener(this::loadData);
 
         // The recycler's layout manager must be a LinearLayoutManager for this cast.
-        rankingsRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) rankingsRecycler.getLayoutManager()) {
+        rankingsRecycler.addOnScrollListener(mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) rankingsRecycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 // The swipe spinner doubles as the page-load indicator and is cleared whatever the
@@ -125,6 +126,8 @@ public class LeagueDetailsLastWeekBest extends Fragment {
     }
 
     private void loadData() {
+        // The first page comes anew, so paging starts over after it.
+        mEndlessRecyclerOnScrollListener.setPage(1);
         mActivity.showProgress();
         ApiManager.getApiService().getLeagueLastWeekBest(leagueId, 0).enqueue(new Callback<ListWrapper<DashboardUser>>() {
             @Override

@@ -43,6 +43,7 @@ public class LeagueDetailsUsers extends Fragment {
 
     private List<User> dataset;
     private LeagueUsersAdapter adapter;
+    private EndlessRecyclerOnScrollListener mEndlessRecyclerOnScrollListener;
     
 
     public static LeagueDetailsUsers newInstance(int leagueId, boolean admin) {
@@ -95,7 +96,7 @@ public class LeagueDetailsUsers extends Fragment {
 
         usersRefresh.setOnRefreshListener(this::loadUsers);
 
-        usersRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) usersRecycler.getLayoutManager()) {
+        usersRecycler.addOnScrollListener(mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) usersRecycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
                 // Unlike the first-page load, page loads touch neither the swipe spinner nor the
@@ -127,6 +128,8 @@ public class LeagueDetailsUsers extends Fragment {
     }
 
     private void loadUsers() {
+        // The first page comes anew, so paging starts over after it.
+        mEndlessRecyclerOnScrollListener.setPage(1);
         mActivity.showProgress();
         // Page 0 replaces the list instead of appending to it.
         ApiManager.getApiService().getLeagueUsers(leagueId, 0).enqueue(new Callback<ListWrapper<User>>() {

@@ -44,6 +44,7 @@ public class LeagueRequestsFragment extends Fragment {
 
     private List<LRequest> dataset;
     private LRequestsAdapter adapter;
+    private EndlessRecyclerOnScrollListener mEndlessRecyclerOnScrollListener;
 
 
     public static LeagueRequestsFragment newInstance(int type) {
@@ -97,7 +98,7 @@ public class LeagueRequestsFragment extends Fragment {
         mActivity.showProgress();
         loadData();
 
-        recycler.addOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) recycler.getLayoutManager()) {
+        recycler.addOnScrollListener(mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) recycler.getLayoutManager()) {
             @Override
             public void onLoadMore(int current_page) {
 
@@ -140,6 +141,9 @@ public class LeagueRequestsFragment extends Fragment {
     }
 
     private void loadData() {
+        // The first page comes anew, so paging starts over after it. The first load runs before
+        // the listener exists.
+        if (mEndlessRecyclerOnScrollListener != null) mEndlessRecyclerOnScrollListener.setPage(1);
 
         Call<ListWrapper<LRequest>> call;
 
