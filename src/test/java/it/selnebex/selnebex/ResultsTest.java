@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.omashano.generalutils.ListWrapper;
 
 import it.selnebex.selnebex.adapters.PlayedFixtureDetailsAdapter;
+import it.selnebex.selnebex.core.TestCore;
 import it.selnebex.selnebex.customcomps.NextGameWrapper;
 import it.selnebex.selnebex.data.Fixture;
 import it.selnebex.selnebex.data.Player;
@@ -148,7 +149,7 @@ public class ResultsTest {
             // 4 fixtures a week: page 1 holds 3, the short list asks for page 2 with the 4th, then
             // for an empty page 3. Robolectric's spinner reports the week's selection twice, so
             // two first pages race here: let their paging end.
-            waitFor(() -> it.selnebex.selnebex.core.TestCore.server.requests.contains("GET /api/fixtures/3/played?page=3"));
+            waitFor(() -> TestCore.server.requests.contains("GET /api/fixtures/3/played?page=3"));
             RecyclerView.Adapter first = list.getAdapter();
             TestUtil.pull(scores, R.id.scores_refresh);
             // Pulled after paging: page 1 again, and scrolling pages on from there.
