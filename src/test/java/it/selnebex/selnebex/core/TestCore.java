@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.google.firebase.FirebaseApp;
 
@@ -43,7 +44,6 @@ public class TestCore extends Core {
         // A second onCreate of the same application is a restart of the app: same server.
         if (!started) {
             started = true;
-            endCalls();
             try {
                 if (server != null) server.stop();
                 server = StubServer.start(0);
@@ -67,10 +67,20 @@ public class TestCore extends Core {
     }
 
     /**
-     * Lets the calls and tasks under way end and runs what they post. At a test's start: the
-     * previous test's would answer into this one, so they end while its state is still in place.
+     * Robolectric calls this at a test's end, before it resets the loopers: the test's calls end
+     * while its screens are in place, then its windows close. A window left open would ask a later
+     * test's main looper for a frame that never comes, and hold back all that is posted after it.
      */
-    public static void endCalls() {
+    @Override
+    public void onTerminate() {
+        endCalls();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
+        super.onTerminate();
+    }
+
+    /** Lets the calls and tasks under way end and runs what they post. */
+    private static void endCalls() {
         try {
             for (int round = 0; round < 3; round++) {
                 CountDownLatch tasks = new CountDownLatch(1);
@@ -81,11 +91,7 @@ public class TestCore extends Core {
                     long end = System.currentTimeMillis() + 10000;
                     while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
                 }
-                try {
-                    shadowOf(Looper.getMainLooper()).idle();
-                } catch (RuntimeException previousTestsFailure) {
-                    // at a test's start it belongs to the previous test's screens, which are gone
-                }
+                shadowOf(Looper.getMainLooper()).idle();
             }
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
