@@ -86,11 +86,9 @@ public class TestCore extends Core {
                 CountDownLatch tasks = new CountDownLatch(1);
                 AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
                 tasks.await(10, TimeUnit.SECONDS);
-                if (ApiManager.getRetrofit() != null) {
-                    Dispatcher dispatcher = ((OkHttpClient) ApiManager.getRetrofit().callFactory()).dispatcher();
-                    long end = System.currentTimeMillis() + 10000;
-                    while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
-                }
+                Dispatcher dispatcher = ((OkHttpClient) ApiManager.getRetrofit().callFactory()).dispatcher();
+                long end = System.currentTimeMillis() + 10000;
+                while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } catch (InterruptedException e) {
