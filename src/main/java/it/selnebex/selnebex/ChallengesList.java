@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -68,7 +67,6 @@ public class ChallengesList extends FActivity {
 
         pager = findViewById(R.id.challenges_list_pager);
         indicator = findViewById(R.id.challenges_list_page_indicator);
-
 
         pager.setAdapter(new PagesAdapter(getSupportFragmentManager(),
                 new Fragment[]{ChallengesListNew.newInstance(), own},

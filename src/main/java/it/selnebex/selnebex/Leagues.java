@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -76,7 +75,6 @@ public class Leagues extends FActivity {
 
         pager = findViewById(R.id.leagues_pager);
         indicator = findViewById(R.id.leagues_page_indicator);
-
 
         pager.setAdapter(new PagesAdapter(getSupportFragmentManager(),
                 new Fragment[]{myLeagues, LeaguesSearch.newInstance()},
