@@ -1663,7 +1663,10 @@ public class StubServer {
         return null;
     }
 
-    /** ChallengeRoom as data/ChallengeRoom.java reads it; position and coin_won are the token's user's. */
+    /**
+     * ChallengeRoom as data/ChallengeRoom.java reads it, but without the password, which never leaves
+     * the server: it checks what the app sends. position and coin_won are the token's user's.
+     */
     private JsonObject roomJson(Req r, JsonObject room) {
         JsonObject o = new JsonObject();
         o.addProperty("id", i(room, "id"));
@@ -1674,7 +1677,6 @@ public class StubServer {
         o.addProperty("name", s(room, "name"));
         o.addProperty("auto_filled", i(room, "auto_filled"));
         o.addProperty("week_number", num(week(i(room, "week_id"))));
-        o.add("password", room.get("password"));
         o.addProperty("users_count", room.getAsJsonArray("members").size());
         JsonObject m = membership(room, i(r.me, "id"));
         o.addProperty("position", m == null ? 0 : i(m, "position"));

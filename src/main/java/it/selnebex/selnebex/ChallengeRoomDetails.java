@@ -41,7 +41,7 @@ public class ChallengeRoomDetails extends FActivity {
 
     private ChallengeRoom room;
     /**
-     * The password of the room as it was handed over; null or empty for a public room.
+     * The password the user typed for the room, as handed over; null when none was asked.
      */
     private String password;
 
@@ -61,7 +61,7 @@ public class ChallengeRoomDetails extends FActivity {
         setContentView(R.layout.activity_challenge_room_details);
 
         room = getIntent().getParcelableExtra("selected_room");
-        password = room.getPassword();
+        password = getIntent().getStringExtra("password");
 
         initViews();
         showRoom();

@@ -197,11 +197,14 @@ public class ChallengesTest {
         type(find, R.id.find_challenge_input_field, "Grandi");
         click(find, R.id.find_challenge_search_btn);
         enterPassword(find, "sbagliata");
-        assertEquals("Password errata", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Password errata".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(find).peekNextStartedActivity());
         enterPassword(find, "grandi");
         ChallengeRoomDetails details = next(find, ChallengeRoomDetails.class);
-        assertEquals("Grandi Amici", ((ChallengeRoom) details.getIntent().getParcelableExtra("selected_room")).getName());
+        ChallengeRoom room = details.getIntent().getParcelableExtra("selected_room");
+        assertEquals("Grandi Amici", room.getName());
+        // The server checked the password typed; the room's own never reached the app.
+        assertNull(room.getPassword());
     }
 
     @Test

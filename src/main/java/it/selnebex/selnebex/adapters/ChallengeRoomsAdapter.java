@@ -20,12 +20,20 @@ import com.squareup.picasso.Picasso;
 
 import it.selnebex.selnebex.ChallengeRoomDetails;
 import it.selnebex.selnebex.R;
+import it.selnebex.selnebex.customcomps.FActivity;
 import it.selnebex.selnebex.data.ChallengeRoom;
 import it.selnebex.selnebex.data.Const;
+import it.selnebex.selnebex.helpers.ApiManager;
+import it.selnebex.selnebex.helpers.ErrorManager;
 import it.selnebex.selnebex.helpers.Help;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ChallengeRoomsAdapter extends RecyclerView.Adapter<ChallengeRoomsAdapter.ViewHolder> {
 
@@ -64,7 +72,8 @@ public class ChallengeRoomsAdapter extends RecyclerView.Adapter<ChallengeRoomsAd
 
         holder.row.setOnClickListener(v -> {
 
-            if (mPassRequired && room.getPassword() != null && room.getPassword().length() > 0) {
+            // The rooms found by name are private; their password stays on the server, which checks it.
+            if (mPassRequired) {
                 checkPassword(room);
             } else {
                 Intent intent = new Intent(mContext, ChallengeRoomDetails.class);
@@ -141,15 +150,37 @@ public class ChallengeRoomsAdapter extends RecyclerView.Adapter<ChallengeRoomsAd
         cancelV.setOnClickListener(b -> dialog.dismiss());
 
         confirmV.setOnClickListener(b -> {
-            if (!passV.getText().toString().equals(room.getPassword())) {
-                Toast.makeText(mContext, mContext.getString(R.string.challenge_private_password_mismatch), Toast.LENGTH_SHORT).show();
-            } else {
-                dialog.dismiss();
+            String password = passV.getText().toString();
+            ((FActivity) mContext).showProgress();
+            ApiManager.getApiService().getChallengeRoomDetails(room.getRoom_id(), password).enqueue(new Callback<ChallengeRoom>() {
+                @Override
+                public void onResponse(Call<ChallengeRoom> call, Response<ChallengeRoom> response) {
+                    ((FActivity) mContext).dismissProgress();
+                    if (response.code() == 403) {
+                        Toast.makeText(mContext, mContext.getString(R.string.challenge_private_password_mismatch), Toast.LENGTH_SHORT).show();
+                    } else if (response.isSuccessful()) {
+                        dialog.dismiss();
 
-                Intent intent = new Intent(mContext, ChallengeRoomDetails.class);
-                intent.putExtra("selected_room", room);
-                mContext.startActivity(intent);
-            }
+                        // The room opens with the password the server let in.
+                        Intent intent = new Intent(mContext, ChallengeRoomDetails.class);
+                        intent.putExtra("selected_room", room);
+                        intent.putExtra("password", password);
+                        mContext.startActivity(intent);
+                    } else {
+                        try {
+                            ErrorManager.manageError(mContext, "challenge_room_details", false, response.errorBody().string());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ChallengeRoom> call, Throwable t) {
+                    ((FActivity) mContext).dismissProgress();
+                    ErrorManager.manageError(mContext, null, true, null);
+                }
+            });
         });
 
         dialog.setView(v);
