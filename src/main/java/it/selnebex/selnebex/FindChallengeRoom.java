@@ -133,7 +133,7 @@ public class FindChallengeRoom extends FActivity {
                                     // position is the old size.
                                     int lastPos = dataset.size();
                                     dataset.addAll(response.body().getData());
-                                    adapter.notifyItemInserted(lastPos);
+                                    adapter.notifyItemRangeInserted(lastPos, dataset.size() - lastPos);
                                 }
 
                                 // Visibility is recomputed from the accumulated list after every
@@ -164,7 +164,7 @@ public class FindChallengeRoom extends FActivity {
         mActivity.showProgress();
         // Page 0 starts a fresh result set. The response replaces both dataset and adapter instead
         // of merging into them.
-        ApiManager.getApiService().findRooms(searchField.getText().toString(), 0)
+        ApiManager.getApiService().findRooms(query, 0)
                 .enqueue(new Callback<ListWrapper<ChallengeRoom>>() {
                     @Override
                     public void onResponse(Call<ListWrapper<ChallengeRoom>> call, Response<ListWrapper<ChallengeRoom>> response) {

@@ -23,9 +23,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
+import it.selnebex.selnebex.adapters.LeagueUsersAdapter;
 import it.selnebex.selnebex.core.TestCore;
 import it.selnebex.selnebex.customcomps.FActivity;
 import it.selnebex.selnebex.data.League;
+import it.selnebex.selnebex.data.User;
+import it.selnebex.selnebex.helpers.ApiManager;
+
+import java.util.Collections;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static it.selnebex.selnebex.TestUtil.click;
 import static it.selnebex.selnebex.TestUtil.next;
@@ -177,7 +187,8 @@ public class LeaguesTest {
     /**
      * For the demo user (id 1): members leave, the admin also invites and edits, others join an
      * open league or ask once for a closed one; an invite-only league offers nothing. Join and
-     * leave reload the league; a refused request and a failed follow show their errors.
+     * leave reload the league; a refused request and a failed follow show their errors, and a
+     * member's score title with a percent sign shows as it is.
      */
     @Test
     public void actionsFollowTheLeagueState() {
@@ -212,6 +223,25 @@ public class LeaguesTest {
         ShadowDialog.getLatestDialog().dismiss();
         follow.performClick();
         assertEquals(offline, dialogMessage());
+
+        RecyclerView list = users.findViewById(R.id.league_details_users_recycler);
+        User percent = new Gson().fromJson("{\"id\":9,\"field_1\":{\"title\":\"Vittorie %\",\"value\":\"40\"}}", User.class);
+        list.setAdapter(new LeagueUsersAdapter(member, Collections.singletonList(percent), 2, false));
+        assertEquals("Vittorie % 40", text(row(users, R.id.league_details_users_recycler, 0), R.id.follow_user_field_1));
+    }
+
+    /** Job 3: the requests screen is left while a reload of its empty list is under way. */
+    @Test
+    public void leavesRequestsWhileTheyLoad() {
+        TestUtil.login("anna@selnebex.test", "test1234");
+        ActivityController<LeagueRequests> screen = Robolectric.buildActivity(LeagueRequests.class).setup();
+        View mine = page(screen.get(), R.id.league_requests_pager, 0);
+        waitFor(() -> mine.findViewById(R.id.no_results).getVisibility() == View.VISIBLE);
+        TestUtil.pull(screen.get(), R.id.requests_refresh);
+        screen.pause().stop().destroy();
+        // The reply runs on the main looper only now, once the screen is gone.
+        Dispatcher calls = ((OkHttpClient) ApiManager.getRetrofit().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
     }
 
     /**

@@ -77,6 +77,11 @@ public class ChallengeConfigsAdapter extends RecyclerView.Adapter<ChallengeConfi
             intent.putParcelableArrayListExtra("selected_configs",  (ArrayList<? extends Parcelable>) mDataset.get(position));
             ((FActivity) mContext).startActivityForResult(intent, 607);
         });
+        } else {
+            // A size without configurations shows and opens nothing.
+            holder.stdLayout.setVisibility(View.GONE);
+            holder.privateLayout.setVisibility(View.GONE);
+            holder.cell.setOnClickListener(null);
         }
     }
 

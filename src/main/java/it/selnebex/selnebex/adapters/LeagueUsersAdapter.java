@@ -107,8 +107,9 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
     public void onBindViewHolder(final LeagueUsersAdapter.ViewHolder holder, final int position) {
         final User user = mDataset.get(position);
 
-        // The placeholder is set before the optional Picasso load so a recycled row without an
-        // image does not show the previous user's avatar.
+        // A load still pending for the previous user is dropped and the placeholder set before the
+        // optional Picasso load, so a recycled row without an image does not show that user's avatar.
+        Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder); //place-holder 1st
         String avatarUrl = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
 
@@ -128,6 +129,8 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
 
         if(user.getNickname() != null){
             holder.nickname.setText(user.getNickname());
+        } else {
+            holder.nickname.setText("");
         }
 
         holder.root.setOnClickListener((v) -> {
@@ -193,6 +196,8 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
                 else
                 {
                     holder.followIcon.setVisibility(View.VISIBLE);
+                    // The add icon again, in place of the block icon a recycled row may show.
+                    holder.followIcon.setImageResource(android.R.drawable.ic_input_add);
                     holder.followText.setText(mContext.getString(R.string.follow));
 
                     if(user.is_follower()) {
@@ -212,6 +217,8 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
                 final Call<HashMap<String, Object>> call1 = call;
 
                 holder.followWrapper.setOnClickListener((v) -> {
+                    // Read at click time, as removals above shift the rows after bind.
+                    final int clickedPos = holder.getAdapterPosition();
                     ((LeagueDetails) mContext).showProgress();
 
                     call1.clone().enqueue(new Callback<HashMap<String, Object>>() {
@@ -224,7 +231,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
                                 // builds the opposite call and restyles the button. Nothing is
                                 // changed when the response is an error.
                                 user.setFollowing(!user.following());
-                                adapter.notifyItemChanged(position);
+                                adapter.notifyItemChanged(clickedPos);
                             }
                         }
 
@@ -262,7 +269,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
         }
         else {
 
-            String field1String = String.format(Locale.getDefault(), user.getField_1().getTitle() + " %s", user.getField_1().getValue());
+            String field1String = String.format(Locale.getDefault(), "%s %s", user.getField_1().getTitle(), user.getField_1().getValue());
 
             holder.field1.setText(field1String);
             holder.field1.setVisibility(View.VISIBLE);
@@ -273,7 +280,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             holder.field2.setVisibility(View.GONE);
         } else {
 
-            String field2String = String.format(Locale.getDefault(), user.getField_2().getTitle() + " %s", user.getField_2().getValue());
+            String field2String = String.format(Locale.getDefault(), "%s %s", user.getField_2().getTitle(), user.getField_2().getValue());
             holder.field2.setText(field2String);
             holder.field2.setVisibility(View.VISIBLE);
 
@@ -283,7 +290,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             holder.field3.setVisibility(View.GONE);
         } else {
 
-            String field3String = String.format(Locale.getDefault(), user.getField_3().getTitle() + " %s", user.getField_3().getValue());
+            String field3String = String.format(Locale.getDefault(), "%s %s", user.getField_3().getTitle(), user.getField_3().getValue());
             holder.field3.setText(field3String);
             holder.field3.setVisibility(View.VISIBLE);
 
@@ -293,7 +300,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             holder.field4.setVisibility(View.GONE);
         } else {
 
-            String field4String = String.format(Locale.getDefault(), user.getField_4().getTitle() + " %s", user.getField_4().getValue());
+            String field4String = String.format(Locale.getDefault(), "%s %s", user.getField_4().getTitle(), user.getField_4().getValue());
             holder.field4.setText(field4String);
             holder.field4.setVisibility(View.VISIBLE);
 
@@ -301,8 +308,8 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
     }
 
     /**
-     * With no active season, all ten prize counters are set to zero. The last prize is set only
-     * when last_week exists.
+     * With no active season, all ten prize counters are set to zero, and with no last_week the last
+     * prize is 0.
      */
     private void setPrizes(User user, ViewHolder holder){
         if(user.getActive_season() != null){
@@ -313,6 +320,8 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
 
         if(user.getLast_week() != null){
             holder.userStats.setLastPrize(user.getLast_week().getPrize_id());
+        } else {
+            holder.userStats.setLastPrize(0);
         }
     }
 

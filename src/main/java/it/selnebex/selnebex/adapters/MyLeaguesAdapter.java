@@ -63,8 +63,10 @@ public class MyLeaguesAdapter extends RecyclerView.Adapter<MyLeaguesAdapter.View
             holder.icon.setImageResource(R.drawable.ic_mail_black);
         else
             holder.icon.setImageDrawable(null);
-        // The placeholder is reset on every bind, so a recycled row never shows another league's
-        // image. It stays when there is no image resource.
+        // A load still pending for the league this row showed before is dropped and the placeholder
+        // reset, so a recycled row never shows another league's image. It stays when there is no
+        // image resource.
+        Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.trophy_placeholder);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault());

@@ -72,7 +72,8 @@ public class SearchLeaguesAdapter extends RecyclerView.Adapter<SearchLeaguesAdap
         else
             holder.icon.setImageDrawable(null);
 
-        //Set avatar
+        //Set avatar; a load still pending for the league this row showed before is dropped
+        Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.trophy_placeholder);
         SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault());
         String srcProfile = Const.SELECTED_BASE_URL + "/api/leagues/" + league.getLeague_id() + "/image/240";

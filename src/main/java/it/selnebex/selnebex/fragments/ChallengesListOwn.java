@@ -95,7 +95,7 @@ public class ChallengesListOwn extends Fragment {
                             // instance.
                             int lastPos = dataset.size();
                             dataset.addAll(response.body().getData());
-                            adapter.notifyItemInserted(lastPos);
+                            adapter.notifyItemRangeInserted(lastPos, dataset.size() - lastPos);
                         }
 
                         // Cleared whether or not the page came back successfully.

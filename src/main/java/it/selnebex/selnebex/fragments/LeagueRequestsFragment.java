@@ -174,10 +174,10 @@ public class LeagueRequestsFragment extends Fragment {
                 // it is.
                 if(dataset.size() == 0) {
                     if(TYPE == 0) {
-                        noResults.setText(getString(R.string.leagues_no_results_requests));
+                        noResults.setText(mActivity.getString(R.string.leagues_no_results_requests));
                     }
                     else {
-                        noResults.setText(getString(R.string.leagues_no_results_invites));
+                        noResults.setText(mActivity.getString(R.string.leagues_no_results_invites));
                     }
                     noResults.setVisibility(View.VISIBLE);
                 }
