@@ -748,7 +748,8 @@ public class StubServer {
         }
         o.add("field_1", field("Punti stagione:", fmt(f(season, "score")), "bold"));
         o.add("field_2", field("Ultima giornata:", last == null ? "-" : fmt(f(last, "score")), null));
-        o.add("field_3", field("Posizione:", pos == 0 ? "-" : Integer.toString(pos), "underline"));
+        // The share of the ranking at or above the user, rounded up: 2nd of 15 is in the top 14%.
+        o.add("field_3", field("Top %:", pos == 0 ? "-" : Integer.toString((pos * 100 + ranked.size() - 1) / ranked.size()), "underline"));
         o.add("field_4", field("Monete vinte:", Integer.toString(i(season, "coins")), "italic"));
     }
 

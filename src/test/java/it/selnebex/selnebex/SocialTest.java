@@ -95,7 +95,19 @@ public class SocialTest {
         Follow f = follow();
         RecyclerView rv = f.findViewById(R.id.follow_search_recycler);
         assertEquals(10, count(rv));
-        waitFor(() -> count(f.findViewById(R.id.following_recycler)) == 5);
+        RecyclerView following = f.findViewById(R.id.following_recycler);
+        waitFor(() -> count(following) == 5);
+        // Pulled with pages of 2: the first page again, and paging goes on from there (pages 2, 3).
+        System.setProperty("stub.page_size", "2");
+        try {
+            RecyclerView.Adapter first = following.getAdapter();
+            TestUtil.pull(f, R.id.following_refresh);
+            waitFor(() -> following.getAdapter() != first && count(following) == 4);
+            following.scrollBy(0, 5000);
+            waitFor(() -> count(following) == 5);
+        } finally {
+            System.clearProperty("stub.page_size");
+        }
         row(rv, "carlag").performClick();
         assertEquals("carlag", text(loaded(next(f, UserDetails.class)).getWindow().getDecorView(), R.id.user_details_nickname));
     }
@@ -190,6 +202,8 @@ public class SocialTest {
         UserDetails anna = details(2), bruno = details(3);
         assertEquals("Anna Bianchi", text(anna.getWindow().getDecorView(), R.id.user_details_fullname));
         assertEquals("", text(bruno.getWindow().getDecorView(), R.id.user_details_fullname));
+        // A field title with a percent sign is shown as it is.
+        assertTrue(text(anna.getWindow().getDecorView(), R.id.user_details_filed_3).matches("Top %: \\d+"));
         assertTrue(menu(anna).findItem(R.id.user_detail_block) != null && menu(anna).size() == 1);
         assertEquals(0, menu(details(4)).size());
         Menu fabio = menu(details(7));
@@ -202,6 +216,7 @@ public class SocialTest {
         RecyclerView rv = f.findViewById(R.id.follow_search_recycler);
         assertEquals("Anna Bianchi", text(row(rv, "annab"), R.id.follow_user_fullname));
         assertEquals("", text(row(rv, "brunov"), R.id.follow_user_fullname));
+        assertTrue(text(row(rv, "brunov"), R.id.follow_user_field_3).matches("Top %: \\d+"));
         rv.scrollBy(0, 5000);
         waitFor(() -> count(rv) == 15);
         type(f, R.id.follow_input_field, "a");

@@ -98,8 +98,10 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
     public void onBindViewHolder(FollowAdapter.ViewHolder holder, int position) {
         final User user = mDataset.get(position);
 
-        // The placeholder is set first so a reused row never briefly shows the previous user's
-        // avatar while Picasso loads, or at all when there is no image.
+        // A load still pending for a reused row is cancelled and the placeholder set first, so the
+        // row never shows the previous user's avatar while Picasso loads, or at all when there is
+        // no image.
+        Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder);
         String fileUrl = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
         if (user.getImage_res() != null) {
@@ -268,7 +270,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
      * the whole text. A null or unknown style leaves it plain.
      */
     private SpannableString setText(UserScoreBoard usb) {
-        SpannableString text = new SpannableString(String.format(Locale.getDefault(), usb.getTitle() + " %s", usb.getValue()));
+        SpannableString text = new SpannableString(String.format(Locale.getDefault(), "%s %s", usb.getTitle(), usb.getValue()));
         if (usb.getText_style() != null) {
             switch (usb.getText_style()) {
                 case "bold":
