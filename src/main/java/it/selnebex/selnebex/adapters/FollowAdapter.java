@@ -29,6 +29,7 @@ import it.selnebex.selnebex.data.UserScoreBoard;
 import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.selnebex.helpers.ErrorManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -119,6 +120,8 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
         }
         if (user.getNickname() != null)
             holder.nickname.setText(user.getNickname());
+        else
+            holder.nickname.setText("");
 
         // if the user is myself go to my profile otherwise go to user detail
         holder.root.setOnClickListener(new View.OnClickListener() {
@@ -152,6 +155,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
      */
     private void setFollowState(User user, ViewHolder holder, int position) {
         if (user.getFollow_blocked() == 1) {
+            holder.followWrapper.setVisibility(View.VISIBLE);
             holder.followIcon.setVisibility(View.VISIBLE);
             holder.followIcon.setImageResource(R.drawable.ic_block_white);
             holder.followIcon.setBackgroundColor(ContextCompat.getColor(mContext, R.color.text_light_gray_blue));
@@ -178,6 +182,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
                     call = ApiManager.getApiService().unfollowUser(user.getUser_id());
                 } else {
                     holder.followIcon.setVisibility(View.VISIBLE);
+                    holder.followIcon.setImageResource(android.R.drawable.ic_input_add);
                     holder.followText.setText(mContext.getString(R.string.follow));
                     if (user.is_follower()) {
                         holder.followText.setTextColor(ContextCompat.getColor(mContext, R.color.general_blue));
@@ -200,8 +205,8 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
                         @Override
                         public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                             ((FActivity) mContext).dismissProgress();
-                            // A non-success HTTP status only hides the progress: no error is shown
-                            // and the follow state is left as it was.
+                            // A non-success HTTP status shows the server's error and leaves the
+                            // follow state as it was.
                             if (response.isSuccessful()) {
                                 // On success Const.ME is reloaded in the background so later
                                 // own-profile checks and follow counts use fresh data. A failed
@@ -222,6 +227,12 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
                                 // toggle user follows
                                 user.setFollowing(!user.following());
                                 adapter.notifyItemChanged(position);
+                            } else {
+                                try {
+                                    ErrorManager.manageError(mContext, user.following() ? "post_unfollow_user" : "post_follow_user", false, response.errorBody().string());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -308,9 +319,11 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
                     user.getActive_season().getPrize_10());
         else
             holder.userStats.setVals(0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        // The last prize is only updated when a last week is present.
+        // Without a last week there is no last prize.
         if (user.getLast_week() != null)
             holder.userStats.setLastPrize(user.getLast_week().getPrize_id());
+        else
+            holder.userStats.setLastPrize(0);
     }
 
     /*

@@ -22,6 +22,7 @@ import it.selnebex.selnebex.data.User;
 import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.selnebex.helpers.ErrorManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -67,7 +68,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     {
         User user = mDataset.get(position);
 
-        //Set avatar
+        //Set avatar, cancelling a load still pending for a reused row
+        Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder);
         String srcProfile = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
 
@@ -88,6 +90,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
         if(user.getNickname() != null)
             holder.nickname.setText(user.getNickname());
+        else
+            holder.nickname.setText("");
 
 
         // The current user opens Profile, and anyone else opens UserDetails. Both receive the id
@@ -205,6 +209,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     private void setFollowState(User user, ViewHolder holder, int position) {
         if(user.getFollow_blocked() == 1)
         {//The two users are blocked
+            holder.followWrapper.setVisibility(View.VISIBLE);
             holder.followIcon.setVisibility(View.VISIBLE);
             holder.followIcon.setImageResource(R.drawable.ic_block_white);
             holder.followIcon.setBackgroundColor(ContextCompat.getColor(mContext, R.color.text_light_gray_blue));
@@ -244,6 +249,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                     // Shown again because a recycled row may have hidden the icon while in the
                     // following state.
                     holder.followIcon.setVisibility(View.VISIBLE);
+                    holder.followIcon.setImageResource(android.R.drawable.ic_input_add);
                     holder.followText.setText(mContext.getString(R.string.follow));
                     if(user.is_follower())
                     {//Follow back
@@ -273,8 +279,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                         {
                             ((Follow) mContext).dismissProgress();
 
-                            // Only a successful response changes state. An error response just
-                            // dismisses the progress and leaves the row as it was.
+                            // Only a successful response changes state. An error response shows
+                            // the server's error and leaves the row as it was.
                             if(response.isSuccessful())
                             {
                                 // following() still holds the old value here, so true means the
@@ -293,6 +299,17 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                                 // Rebinding rebuilds the button colours and its call for the new
                                 // state, so the next tap does the reverse action.
                                 adapter.notifyItemChanged(position);
+                            }
+                            else
+                            {
+                                try
+                                {
+                                    ErrorManager.manageError(mContext, user.following() ? "post_unfollow_user" : "post_follow_user", false, response.errorBody().string());
+                                }
+                                catch(IOException e)
+                                {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 

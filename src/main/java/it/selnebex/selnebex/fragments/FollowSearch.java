@@ -138,7 +138,7 @@ public class FollowSearch extends Fragment {
                             adapter.notifyItemRangeInserted(lastPos, newItems.size());
                         } else {
                             try {
-                                ErrorManager.manageError(mActivity, "get_me_following", false, response.errorBody().string());
+                                ErrorManager.manageError(mActivity, "get_users", false, response.errorBody().string());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -183,7 +183,7 @@ public class FollowSearch extends Fragment {
                     }
                 } else {
                     try {
-                        ErrorManager.manageError(mActivity, "get_me_following", false, response.errorBody().string());
+                        ErrorManager.manageError(mActivity, "get_users", false, response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
