@@ -79,6 +79,8 @@ public class StubServer {
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Path (e.g. "api/leaderboard/prizes") -> status it answers with instead, for tests. */
     public final Map<String, Integer> failures = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Titles of the score board fields field_1..field_4; a test may set its own. */
+    public final String[] fieldTitles = {"Punti stagione:", "Ultima giornata:", "Posizione:", "Monete vinte:"};
 
     private HttpServer server;
     private ExecutorService executor;
@@ -746,10 +748,10 @@ public class StubServer {
         for (int k = 0; k < ranked.size(); k++) {
             if (i(ranked.get(k), "user_id") == id) pos = k + 1;
         }
-        o.add("field_1", field("Punti stagione:", fmt(f(season, "score")), "bold"));
-        o.add("field_2", field("Ultima giornata:", last == null ? "-" : fmt(f(last, "score")), null));
-        o.add("field_3", field("Posizione:", pos == 0 ? "-" : Integer.toString(pos), "underline"));
-        o.add("field_4", field("Monete vinte:", Integer.toString(i(season, "coins")), "italic"));
+        o.add("field_1", field(fieldTitles[0], fmt(f(season, "score")), "bold"));
+        o.add("field_2", field(fieldTitles[1], last == null ? "-" : fmt(f(last, "score")), null));
+        o.add("field_3", field(fieldTitles[2], pos == 0 ? "-" : Integer.toString(pos), "underline"));
+        o.add("field_4", field(fieldTitles[3], Integer.toString(i(season, "coins")), "italic"));
     }
 
     private static JsonObject field(String title, String value, String style) {

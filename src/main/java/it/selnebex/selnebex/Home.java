@@ -455,8 +455,8 @@ public class Home extends FActivity {
     private void loadMoreUsers() {
         showProgress();
 
-        // The page counter advances before the request is sent, so it moves forward whether or not
-        // the call succeeds.
+        // The page counter advances before the request is sent and steps back when the call
+        // fails, so the next tap asks for the same page again.
         currentRankingPage++;
         Call<ListWrapper<DashboardUser>> call;
         if (CURRENT_BEST_SELECTED == 0) call = ApiManager.getApiService().getLastWeekBest(currentRankingPage);
@@ -473,18 +473,19 @@ public class Home extends FActivity {
                     // Index of the first appended row, taken before addAll grows the list.
                     int lastPost = dashRanksBest.size();
                     dashRanksBest.addAll(response.body().getData());
-                    bestAdapter.notifyItemInserted(lastPost);
+                    bestAdapter.notifyItemRangeInserted(lastPost, response.body().getData().size());
 
                     // An empty page means there are no more users, so the button is hidden.
                     // reloadRankings makes it visible again when the tab changes.
                     if (response.body().getData().size() == 0) loadMore.setVisibility(View.GONE);
 
-                }
+                } else currentRankingPage--;
             }
 
             @Override
             public void onFailure(Call<ListWrapper<DashboardUser>> call, Throwable t) {
                 dismissProgress();
+                currentRankingPage--;
             }
         });
 
@@ -570,7 +571,7 @@ public class Home extends FActivity {
 
 
         if (Const.ME.getField_1() != null && Const.ME.getField_1().getTitle() != null && Const.ME.getField_1().getTitle().length() > 0 && Const.ME.getField_1().getValue() != null) {
-            String field1String = String.format(Locale.getDefault(), Const.ME.getField_1().getTitle() + " %s", Const.ME.getField_1().getValue());
+            String field1String = String.format(Locale.getDefault(), "%s %s", Const.ME.getField_1().getTitle(), Const.ME.getField_1().getValue());
             field1.setText(field1String);
             field1.setVisibility(View.VISIBLE);
         } else {
@@ -578,7 +579,7 @@ public class Home extends FActivity {
         }
 
         if (Const.ME.getField_2() != null && Const.ME.getField_2().getTitle() != null && Const.ME.getField_2().getTitle().length() > 0 && Const.ME.getField_2().getValue() != null) {
-            String field2String = String.format(Locale.getDefault(), Const.ME.getField_2().getTitle() + " %s", Const.ME.getField_2().getValue());
+            String field2String = String.format(Locale.getDefault(), "%s %s", Const.ME.getField_2().getTitle(), Const.ME.getField_2().getValue());
             field2.setText(field2String);
             field2.setVisibility(View.VISIBLE);
         } else {
@@ -586,7 +587,7 @@ public class Home extends FActivity {
         }
 
         if (Const.ME.getField_3() != null && Const.ME.getField_3().getTitle() != null && Const.ME.getField_3().getTitle().length() > 0 && Const.ME.getField_3().getValue() != null) {
-            String field3String = String.format(Locale.getDefault(), Const.ME.getField_3().getTitle() + " %s", Const.ME.getField_3().getValue());
+            String field3String = String.format(Locale.getDefault(), "%s %s", Const.ME.getField_3().getTitle(), Const.ME.getField_3().getValue());
             field3.setText(field3String);
             field3.setVisibility(View.VISIBLE);
         } else {
@@ -594,7 +595,7 @@ public class Home extends FActivity {
         }
 
         if (Const.ME.getField_4() != null && Const.ME.getField_4().getTitle() != null && Const.ME.getField_4().getTitle().length() > 0 && Const.ME.getField_4().getValue() != null) {
-            String field4String = String.format(Locale.getDefault(), Const.ME.getField_4().getTitle() + " %s", Const.ME.getField_4().getValue());
+            String field4String = String.format(Locale.getDefault(), "%s %s", Const.ME.getField_4().getTitle(), Const.ME.getField_4().getValue());
             field4.setText(field4String);
             field4.setVisibility(View.VISIBLE);
         } else {

@@ -62,7 +62,7 @@ public class Profile extends Register {
                     nickname.getText().toString(),
                     password.getText().toString(),
                     confirmation.getText().toString(),
-                    newBirthdate != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(newBirthdate) : null,
+                    newBirthdate != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(newBirthdate) : null,
                     privatedata.isSelected() ? 1 : 0,
                     agree1.isSelected() ? 1 : 0,
                     agree2.isSelected() ? 1 : 0,
@@ -79,6 +79,7 @@ public class Profile extends Register {
                             ErrorManager.manageError(mActivity, "put_me", false, response.errorBody().string());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ErrorManager.manageError(mActivity, "put_me", false, null);
                         }
                     }
                 }
@@ -111,6 +112,7 @@ public class Profile extends Register {
                             ErrorManager.manageError(mActivity, "put_me", false, response.errorBody().string());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ErrorManager.manageError(mActivity, "put_me", false, null);
                         }
                     }
                 }

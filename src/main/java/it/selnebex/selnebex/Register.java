@@ -83,6 +83,14 @@ public class Register extends FActivity {
         setContentView(R.layout.activity_register);
 
         this.initViews();
+        // A screen made again while the camera was in front gets back the path of its photo.
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -118,9 +126,9 @@ public class Register extends FActivity {
             case 601:
                 if (resultCode == RESULT_OK) {
                     // The camera wrote its picture to the file made by createImageFile, and
-                    // mCurrentPhotoPath is the only record of that path. The crop then reads from
-                    // and writes back to the same file, so the cropped square replaces the
-                    // original.
+                    // mCurrentPhotoPath, kept in the saved state, records that path. The crop then
+                    // reads from and writes back to the same file, so the cropped square replaces
+                    // the original.
                     this.selectedAvatar = new File(mCurrentPhotoPath);
                     Crop.of(Uri.fromFile(this.selectedAvatar), Uri.fromFile(this.selectedAvatar)).asSquare().start(mActivity);
                 }
@@ -158,10 +166,12 @@ public class Register extends FActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 900:
-                // Only the first result is checked. It belongs to CAMERA, the first permission
-                // requested in getPhoto. An empty array, which happens when the request is
+                // getPhoto is called again only when every permission it asked for was granted;
+                // otherwise it would ask again. An empty array, which happens when the request is
                 // interrupted, does nothing.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     getPhoto();
                 }
                 break;
@@ -269,7 +279,7 @@ public class Register extends FActivity {
             customTabsIntent.launchUrl(this, Uri.parse(String.format(
                 Locale.getDefault(),
                 Const.PROFILE_AGREE_URL,
-                "/privacy-policy "
+                "/privacy-policy"
             )));
         });
         this.agree3Label.setOnClickListener((view) -> {
@@ -309,9 +319,9 @@ public class Register extends FActivity {
             final RequestBody confirm = RequestBody.create(MediaType.parse("text/plain"), this.confirmation.getText().toString());
             RequestBody birth = null;
             if (this.newBirthdate != null) {
-                // The server format is yyyy-MM-dd, independent of the d/M/yyyy text shown on
-                // screen.
-                final SimpleDateFormat sidafo = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                // The server format is yyyy-MM-dd in ASCII digits, independent of the d/M/yyyy text
+                // shown on screen.
+                final SimpleDateFormat sidafo = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 long l = System.currentTimeMillis() - this.newBirthdate.getTime();
                 final Period p = new Period(this.newBirthdate.getTime(), System.currentTimeMillis());
                 final String newBirthDateStr = sidafo.format(this.newBirthdate);
@@ -339,10 +349,12 @@ public class Register extends FActivity {
                     } else {
                         try {
                             // Server errors pass the raw error body to ErrorManager under the
-                            // "register" key. If reading the body throws, no message is shown.
+                            // "register" key. If reading the body throws, the general message is
+                            // shown.
                             ErrorManager.manageError(mActivity, "register", false, response.errorBody().string());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ErrorManager.manageError(mActivity, "register", false, null);
                         }
                     }
                 }
@@ -379,7 +391,8 @@ public class Register extends FActivity {
             builder.setAdapter(adapter, (dialogInterface, which) -> {
                 // Position 0 (camera) falls into default, so any position other than 1 and 2
                 // starts the camera. The camera starts only if an app can handle the intent and
-                // the temporary file was created; otherwise the tap does nothing.
+                // the temporary file was created. Without such an app the tap does nothing; a file
+                // that can't be made shows the general error.
                 switch (which) {
                     default:
                         final Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -387,7 +400,9 @@ public class Register extends FActivity {
                             File photoFile = null;
                             try {
                                 photoFile = this.createImageFile();
-                            } catch (IOException ignored) { }
+                            } catch (IOException e) {
+                                ErrorManager.manageError(mActivity, null, false, null);
+                            }
                             if (photoFile != null) {
                                 // getUriForFile throws IllegalArgumentException unless a
                                 // FileProvider with this exact authority covers the file's

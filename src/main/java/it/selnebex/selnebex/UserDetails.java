@@ -246,7 +246,7 @@ public class UserDetails extends FActivity {
         // it is hidden. For example, title "Team" and value "Rossi" give "Team Rossi".
         if (selectedUser.getField_1() != null && selectedUser.getField_1().getTitle() != null &&
                 selectedUser.getField_1().getTitle().length() > 0 && selectedUser.getField_1().getValue() != null) {
-            String field1String = String.format(Locale.getDefault(),selectedUser.getField_1().getTitle() + " %s",
+            String field1String = String.format(Locale.getDefault(), "%s %s", selectedUser.getField_1().getTitle(),
                     selectedUser.getField_1().getValue());
             field1.setText(field1String);
             field1.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class UserDetails extends FActivity {
 
         if (selectedUser.getField_2() != null && selectedUser.getField_2().getTitle() != null &&
                 selectedUser.getField_2().getTitle().length() > 0 && selectedUser.getField_2().getValue() != null) {
-            String field2String = String.format(Locale.getDefault(),selectedUser.getField_2().getTitle() + " %s",
+            String field2String = String.format(Locale.getDefault(), "%s %s", selectedUser.getField_2().getTitle(),
                     selectedUser.getField_2().getValue());
             field2.setText(field2String);
             field2.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class UserDetails extends FActivity {
 
         if (selectedUser.getField_3() != null && selectedUser.getField_3().getTitle() != null &&
                 selectedUser.getField_3().getTitle().length() > 0 && selectedUser.getField_3().getValue() != null) {
-            String field3String = String.format(Locale.getDefault(),selectedUser.getField_3().getTitle() + " %s",
+            String field3String = String.format(Locale.getDefault(), "%s %s", selectedUser.getField_3().getTitle(),
                     selectedUser.getField_3().getValue());
             field3.setText(field3String);
             field3.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class UserDetails extends FActivity {
 
         if (selectedUser.getField_4() != null && selectedUser.getField_4().getTitle() != null &&
                 selectedUser.getField_4().getTitle().length() > 0 && selectedUser.getField_4().getValue() != null) {
-            String field4String = String.format(Locale.getDefault(),selectedUser.getField_4().getTitle() + " %s",
+            String field4String = String.format(Locale.getDefault(), "%s %s", selectedUser.getField_4().getTitle(),
                     selectedUser.getField_4().getValue());
             field4.setText(field4String);
             field4.setVisibility(View.VISIBLE);

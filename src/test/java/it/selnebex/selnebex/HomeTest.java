@@ -116,11 +116,17 @@ public class HomeTest {
 
     @Test
     public void dashboardShowsMeLastWeekPrizesAndCountdown() throws Exception {
+        // A field title is text, not a format: its percent sign is shown as it is.
+        TestCore.server.fieldTitles[1] = "Vittorie %:";
         Home home = TestUtil.loginDemo();
         DashboardRecap recap = ApiManager.getApiService().getDashboardRecap().execute().body();
         assertEquals("Demo Tester", text(home, R.id.home_fullname));
         assertEquals("1.500", text(home, R.id.home_coins_text));
         assertEquals("Punti stagione: " + Const.ME.getField_1().getValue(), text(home, R.id.home_field_1));
+        assertEquals("Vittorie %: " + Const.ME.getField_2().getValue(), text(home, R.id.home_field_2));
+        RecyclerView best = list(home, R.id.home_dashboard_last_week_best);
+        waitFor(() -> best.getAdapter().getItemCount() > 0);
+        assertTrue(text(row(best, 0), R.id.dashboard_best_user_field_2).startsWith("Vittorie %: "));
         assertEquals(String.valueOf(Const.ME.getActive_season().getPrize_1()), text(home, R.id.user_stats_crown_value));
         assertEquals(String.format(Locale.getDefault(), "%d - %d - %d", recap.getFormation_module().getDefenders(),
                 recap.getFormation_module().getMidfielders(), recap.getFormation_module().getStrikers()), text(home, R.id.home_dashboard_module));

@@ -2,16 +2,26 @@ package it.selnebex.selnebex;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
+
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.selnebex.selnebex.core.TestCore;
@@ -24,6 +34,7 @@ import static it.selnebex.selnebex.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +115,35 @@ public class LoginTest {
         assertTrue(message, message.length() > 0);
         assertTrue(!register.isFinishing());
         assertEquals("", Const.AUTH_TOKEN);
+    }
+
+    @Test
+    public void theAvatarAsksItsPermissionsOnceAndACameraPhotoOutlivesARecreatedScreen() {
+        ActivityController<Register> screen = Robolectric.buildActivity(Register.class).setup();
+        click(screen.get(), R.id.register_avatar);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        // Camera granted, storage denied: no new request.
+        int no = PackageManager.PERMISSION_DENIED;
+        screen.get().onRequestPermissionsResult(900, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, no, no});
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
+        assertEquals(900, shadowOf(screen.get()).getNextStartedActivityForResult().requestCode);
+
+        shadowOf(screen.get().getApplication()).grantPermissions(asked.requestedPermissions);
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Take");
+        shadowOf(screen.get().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.get().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        click(screen.get(), R.id.register_avatar);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(601, shadowOf(screen.get()).getNextStartedActivityForResult().requestCode);
+
+        // The screen is made again while the camera is in front; its photo then goes to the crop.
+        screen.recreate();
+        screen.get().onActivityResult(601, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Crop.getOutput(crop), crop.getData());
+        assertTrue(crop.getData().getPath().contains("/Pictures/JPEG_"));
     }
 
     @Test

@@ -36,12 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsShopPushTest {
 
-    /** Delivers a data message as Firebase would and returns the notifications it shows. */
+    /**
+     * Delivers a data message as Firebase would, without the "custom" entry for null data, and
+     * returns the notifications it shows.
+     */
     private static List<Notification> push(String data, String text) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        Robolectric.buildService(PushReceiver.class).create().get().onMessageReceived(new RemoteMessage.Builder("x")
-                .addData("custom", "{\"data\":" + data + "}").addData("message", text).build());
+        RemoteMessage.Builder message = new RemoteMessage.Builder("x").addData("message", text);
+        if (data != null) message.addData("custom", "{\"data\":" + data + "}");
+        Robolectric.buildService(PushReceiver.class).create().get().onMessageReceived(message.build());
         return shadowOf(nm).getAllNotifications();
     }
 
@@ -162,5 +166,6 @@ public class NewsShopPushTest {
         n = push("{\"type\":\"other\"}", "e").get(0);
         assertEquals("General", n.getChannelId());
         assertEquals(Home.class.getName(), target(n).getComponent().getClassName());
+        assertEquals(0, push(null, "f").size());
     }
 }

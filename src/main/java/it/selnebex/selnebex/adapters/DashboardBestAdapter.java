@@ -52,6 +52,7 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
     public void onBindViewHolder(DashboardBestAdapter.ViewHolder holder, int position) {
 
         DashboardUser user = mDataset.get(position);
+        Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder);
         String s = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
         if (user.getImage_res() != null) {
@@ -70,6 +71,8 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
 
         if (user.getNickname() != null) {
             holder.nickname.setText(user.getNickname());
+        } else {
+            holder.nickname.setText("");
         }
 
         holder.root.setOnClickListener(v -> {
@@ -170,7 +173,7 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
                 && user.getField_1().getTitle().length() > 0
                 && user.getField_1().getValue() != null) {
 
-            String field1String = String.format(Locale.getDefault(), user.getField_1().getTitle() + " %s", user.getField_1().getValue());
+            String field1String = String.format(Locale.getDefault(), "%s %s", user.getField_1().getTitle(), user.getField_1().getValue());
             holder.field1.setText(field1String);
             holder.field1.setVisibility(View.VISIBLE);
         } else {
@@ -182,7 +185,7 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
                 && user.getField_2().getTitle().length() > 0
                 && user.getField_2().getValue() != null) {
 
-            String field2String = String.format(Locale.getDefault(), user.getField_2().getTitle() + " %s", user.getField_2().getValue());
+            String field2String = String.format(Locale.getDefault(), "%s %s", user.getField_2().getTitle(), user.getField_2().getValue());
             holder.field2.setText(field2String);
             holder.field2.setVisibility(View.VISIBLE);
         } else {
@@ -194,7 +197,7 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
                 && user.getField_3().getTitle().length() > 0
                 && user.getField_3().getValue() != null) {
 
-            String field3String = String.format(Locale.getDefault(), user.getField_3().getTitle() + " %s", user.getField_3().getValue());
+            String field3String = String.format(Locale.getDefault(), "%s %s", user.getField_3().getTitle(), user.getField_3().getValue());
             holder.field3.setText(field3String);
             holder.field3.setVisibility(View.VISIBLE);
         } else {
@@ -206,7 +209,7 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
                 && user.getField_4().getTitle().length() > 0
                 && user.getField_4().getValue() != null) {
 
-            String field4String = String.format(Locale.getDefault(), user.getField_4().getTitle() + " %s", user.getField_4().getValue());
+            String field4String = String.format(Locale.getDefault(), "%s %s", user.getField_4().getTitle(), user.getField_4().getValue());
             holder.field4.setText(field4String);
             holder.field4.setVisibility(View.VISIBLE);
         } else {

@@ -268,7 +268,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
      * the whole text. A null or unknown style leaves it plain.
      */
     private SpannableString setText(UserScoreBoard usb) {
-        SpannableString text = new SpannableString(String.format(Locale.getDefault(), usb.getTitle() + " %s", usb.getValue()));
+        SpannableString text = new SpannableString(String.format(Locale.getDefault(), "%s %s", usb.getTitle(), usb.getValue()));
         if (usb.getText_style() != null) {
             switch (usb.getText_style()) {
                 case "bold":

@@ -262,7 +262,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
         }
         else {
 
-            String field1String = String.format(Locale.getDefault(), user.getField_1().getTitle() + " %s", user.getField_1().getValue());
+            String field1String = String.format(Locale.getDefault(), "%s %s", user.getField_1().getTitle(), user.getField_1().getValue());
 
             holder.field1.setText(field1String);
             holder.field1.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             holder.field2.setVisibility(View.GONE);
         } else {
 
-            String field2String = String.format(Locale.getDefault(), user.getField_2().getTitle() + " %s", user.getField_2().getValue());
+            String field2String = String.format(Locale.getDefault(), "%s %s", user.getField_2().getTitle(), user.getField_2().getValue());
             holder.field2.setText(field2String);
             holder.field2.setVisibility(View.VISIBLE);
 
@@ -283,7 +283,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             holder.field3.setVisibility(View.GONE);
         } else {
 
-            String field3String = String.format(Locale.getDefault(), user.getField_3().getTitle() + " %s", user.getField_3().getValue());
+            String field3String = String.format(Locale.getDefault(), "%s %s", user.getField_3().getTitle(), user.getField_3().getValue());
             holder.field3.setText(field3String);
             holder.field3.setVisibility(View.VISIBLE);
 
@@ -293,7 +293,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             holder.field4.setVisibility(View.GONE);
         } else {
 
-            String field4String = String.format(Locale.getDefault(), user.getField_4().getTitle() + " %s", user.getField_4().getValue());
+            String field4String = String.format(Locale.getDefault(), "%s %s", user.getField_4().getTitle(), user.getField_4().getValue());
             holder.field4.setText(field4String);
             holder.field4.setVisibility(View.VISIBLE);
 

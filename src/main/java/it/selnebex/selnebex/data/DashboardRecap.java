@@ -76,7 +76,7 @@ public class DashboardRecap implements Parcelable {
         dest.writeTypedList(this.formation);
         dest.writeParcelable(this.formation_module, flags);
         dest.writeFloat(this.total_score_avg);
-        dest.writeFloat(this.total_players_score);
+        dest.writeValue(this.total_players_score);
     }
 
     protected DashboardRecap(Parcel in) {
@@ -85,9 +85,8 @@ public class DashboardRecap implements Parcelable {
         // with it. A null module comes back as null.
         this.formation_module = in.readParcelable(Formation.class.getClassLoader());
         this.total_score_avg = in.readFloat();
-        // readFloat returns a primitive that is boxed here, so after unparcelling this field
-        // always holds a value.
-        this.total_players_score = in.readFloat();
+        // Written with writeValue, so a players score that was never set comes back as null.
+        this.total_players_score = (Float) in.readValue(Float.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<DashboardRecap> CREATOR = new Parcelable.Creator<DashboardRecap>() {

@@ -183,8 +183,9 @@ public class ApiManager {
 
             TokenWrapper wrapper = resWrapper.body();
 
-            // I nuovi dati ottenuti dal Token vanno salvati sotto le preferences.
-            if (resWrapper.isSuccessful()) {
+            // I nuovi dati ottenuti dal Token vanno salvati sotto le preferences. An answer without
+            // both tokens ends the retry and keeps the stored ones.
+            if (resWrapper.isSuccessful() && wrapper.getAccess_token() != null && wrapper.getRefresh_token() != null) {
 
                 Const.AUTH_TOKEN = wrapper.getAccess_token();
                 Const.REFRESH_TOKEN = wrapper.getRefresh_token();
@@ -202,7 +203,7 @@ public class ApiManager {
                 return null;
 
             // The retried request carries the refreshed token in place of the refused one, and
-            // passes through LoggingInterceptor again, which adds the same token.
+            // passes through LoggingInterceptor again, which sets the same token.
             return response.request().newBuilder()
                     .header("Authorization", "Bearer " + Const.AUTH_TOKEN)
                     .build();
@@ -221,10 +222,11 @@ public class ApiManager {
             Request originalRequest = chain.request();
 
             // As a network interceptor this runs on every attempt, including retries built by
-            // LoggingAuthenticator, so each attempt reads the current Const.AUTH_TOKEN.
+            // LoggingAuthenticator, so each attempt reads the current Const.AUTH_TOKEN. header()
+            // replaces the one a retry already carries, so a single Authorization header goes out.
             Request yourRequest = originalRequest.newBuilder()
                     .addHeader("Accept", "application/vnd.v1+json")
-                    .addHeader("Authorization", "Bearer " + Const.AUTH_TOKEN)
+                    .header("Authorization", "Bearer " + Const.AUTH_TOKEN)
                     .build();
 
             return chain.proceed(yourRequest);

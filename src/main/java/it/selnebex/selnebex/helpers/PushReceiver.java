@@ -29,14 +29,14 @@ public class PushReceiver extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages are handled only while an auth token is stored. With the empty default,
-        // logged-out users get nothing.
+        // logged-out users get nothing. A message without the "custom" entry is dropped.
         String token = Prefs.getInstance().getString("auth_token","");
-        if(token.length() > 0) {
+        if(token.length() > 0 && remoteMessage.getData().get("custom") != null) {
             JSONObject jCustomMessage;
             try {
                 // The "custom" entry is itself a JSON string whose "data" object carries the type
-                // and ids. A malformed payload or a missing key ends in the catch, and the message
-                // is dropped.
+                // and ids. A malformed payload or a missing key inside it ends in the catch, and
+                // the message is dropped.
                 jCustomMessage = new JSONObject(remoteMessage.getData().get("custom"));
                 String type = jCustomMessage.getJSONObject("data").getString("type");
 
@@ -94,8 +94,8 @@ public class PushReceiver extends FirebaseMessagingService {
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The news id is the notification id, so a repeat of the same news replaces its
-        // notification. No tag is used, so an equal weekId or requestId replaces it too.
-        mNotificationManager.notify(newsId, mBuilder.build());
+        // notification. The channel name is its tag, so an equal weekId or requestId does not.
+        mNotificationManager.notify("News", newsId, mBuilder.build());
     }
     /**
      * The week id is the notification id, so repeated closes of one week replace each other.
@@ -120,7 +120,7 @@ public class PushReceiver extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(weekId,PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(weekId, mBuilder.build());
+        mNotificationManager.notify("Close", weekId, mBuilder.build());
     }
     private void createHomeRefreshNotification()
     {
@@ -154,7 +154,7 @@ public class PushReceiver extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(requestId,PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(requestId, mBuilder.build());
+        mNotificationManager.notify("League", requestId, mBuilder.build());
     }
     private void createGeneralNotification(String body)
     {

@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.WindowManagerGlobal;
 
 import com.google.firebase.FirebaseApp;
@@ -17,6 +18,8 @@ import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.stub.StubServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +101,11 @@ public class TestCore extends Core {
 
     private void installManifestProviders() {
         try {
+            // FileProvider keeps each authority's roots in a static cache, but each test has its
+            // own files folder: the provider reads them anew, as in a new process.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
             for (ProviderInfo info : pi.providers) {
                 ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
