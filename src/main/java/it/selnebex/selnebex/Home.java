@@ -455,8 +455,8 @@ public class Home extends FActivity {
     private void loadMoreUsers() {
         showProgress();
 
-        // The page counter advances before the request is sent, so it moves forward whether or not
-        // the call succeeds.
+        // The page counter advances before the request is sent and steps back when the call
+        // fails, so the next tap asks for the same page again.
         currentRankingPage++;
         Call<ListWrapper<DashboardUser>> call;
         if (CURRENT_BEST_SELECTED == 0) call = ApiManager.getApiService().getLastWeekBest(currentRankingPage);
@@ -473,18 +473,19 @@ public class Home extends FActivity {
                     // Index of the first appended row, taken before addAll grows the list.
                     int lastPost = dashRanksBest.size();
                     dashRanksBest.addAll(response.body().getData());
-                    bestAdapter.notifyItemInserted(lastPost);
+                    bestAdapter.notifyItemRangeInserted(lastPost, response.body().getData().size());
 
                     // An empty page means there are no more users, so the button is hidden.
                     // reloadRankings makes it visible again when the tab changes.
                     if (response.body().getData().size() == 0) loadMore.setVisibility(View.GONE);
 
-                }
+                } else currentRankingPage--;
             }
 
             @Override
             public void onFailure(Call<ListWrapper<DashboardUser>> call, Throwable t) {
                 dismissProgress();
+                currentRankingPage--;
             }
         });
 

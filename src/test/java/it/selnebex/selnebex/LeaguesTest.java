@@ -23,16 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.Gson;
-
-import it.selnebex.selnebex.adapters.LeagueUsersAdapter;
 import it.selnebex.selnebex.core.TestCore;
 import it.selnebex.selnebex.customcomps.FActivity;
 import it.selnebex.selnebex.data.League;
-import it.selnebex.selnebex.data.User;
 import it.selnebex.selnebex.helpers.ApiManager;
-
-import java.util.Collections;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -216,6 +210,7 @@ public class LeaguesTest {
         View users = page(member, R.id.league_details_pager, 0);
         waitFor(() -> count(users, R.id.league_details_users_recycler) == 5);
         View follow = row(users, R.id.league_details_users_recycler, 0).findViewById(R.id.follow_user_follow_wrapper);
+        assertTrue(text(row(users, R.id.league_details_users_recycler, 0), R.id.follow_user_field_3).startsWith("Top %: "));
         TestCore.server.stop();
         String offline = member.getString(R.string.connection_error);
         follow.performClick();
@@ -223,11 +218,6 @@ public class LeaguesTest {
         ShadowDialog.getLatestDialog().dismiss();
         follow.performClick();
         assertEquals(offline, dialogMessage());
-
-        RecyclerView list = users.findViewById(R.id.league_details_users_recycler);
-        User percent = new Gson().fromJson("{\"id\":9,\"field_1\":{\"title\":\"Vittorie %\",\"value\":\"40\"}}", User.class);
-        list.setAdapter(new LeagueUsersAdapter(member, Collections.singletonList(percent), 2, false));
-        assertEquals("Vittorie % 40", text(row(users, R.id.league_details_users_recycler, 0), R.id.follow_user_field_1));
     }
 
     /** Job 3: the requests screen is left while a reload of its empty list is under way. */

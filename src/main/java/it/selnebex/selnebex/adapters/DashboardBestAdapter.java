@@ -52,6 +52,7 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
     public void onBindViewHolder(DashboardBestAdapter.ViewHolder holder, int position) {
 
         DashboardUser user = mDataset.get(position);
+        Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder);
         String s = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
         if (user.getImage_res() != null) {
@@ -70,6 +71,8 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
 
         if (user.getNickname() != null) {
             holder.nickname.setText(user.getNickname());
+        } else {
+            holder.nickname.setText("");
         }
 
         holder.root.setOnClickListener(v -> {
