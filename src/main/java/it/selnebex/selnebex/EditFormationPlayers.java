@@ -78,7 +78,8 @@ public class EditFormationPlayers extends FActivity {
 
     private EditText search;
     /**
-     * Starts at creation time, so non-empty text typed within the first 500 ms is not searched.
+     * Starts at creation time, so non-empty text typed within the first 500 ms is searched only
+     * once typing pauses.
      */
     private long lastSearch = System.currentTimeMillis();
     private String currentName = "";
@@ -276,14 +277,14 @@ public class EditFormationPlayers extends FActivity {
                 }
                 // The "all teams" entry with id 0 must sit at index 0. The filter dialog treats
                 // spinner position 0 as no team filter and maps every other position straight to
-                // this list. The entry is also added after an unsuccessful response, but not when
-                // the call fails.
+                // this list. The entry is also added after an unsuccessful response or a failed
+                // call.
                 availableTeams.add(0, new Team().setTeam_id(0).setActive(1).setName("Tutte le squadre"));
             }
 
             @Override
             public void onFailure(Call<List<Team>> call, Throwable t) {
-
+                availableTeams.add(0, new Team().setTeam_id(0).setActive(1).setName("Tutte le squadre"));
             }
         });
     }
@@ -313,6 +314,12 @@ public class EditFormationPlayers extends FActivity {
         pager = findViewById(R.id.edit_play_formation_players_pager);
         submit = findViewById(R.id.edit_play_formation_submit);
         search.addTextChangedListener(new TextWatcher() {
+            // Searches the text left unsearched by the throttle once typing pauses for 500 ms.
+            private final Runnable pendingSearch = () -> {
+                lastSearch = 0;
+                afterTextChanged(search.getText());
+            };
+
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -325,7 +332,9 @@ public class EditFormationPlayers extends FActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Clearing searches at once; other changes are throttled to one search per 500 ms
+                // Clearing searches at once; other changes are throttled to one search per 500 ms,
+                // and a change the throttle skips is searched once typing pauses
+                search.removeCallbacks(pendingSearch);
                 if (editable != null && editable.toString().equals("")) {
                     lastSearch = System.currentTimeMillis();
                     currentName = "";
@@ -336,6 +345,8 @@ public class EditFormationPlayers extends FActivity {
                     currentName = editable.toString();
                     pagerAdapter.updateSearchQuery();
                     ((EditFormationPlayersList) pagerAdapter.getItem(pager.getCurrentItem())).search();
+                } else if (editable != null) {
+                    search.postDelayed(pendingSearch, 500);
                 }
             }
         });
@@ -456,8 +467,9 @@ public class EditFormationPlayers extends FActivity {
     }
 
     /**
-     * Builds the four list fragments once and always hands back those same instances. This is what
-     * lets the activity call setSearchQuery, search and loadData on them directly.
+     * Builds the four list fragments once and always hands back those same instances, or the ones
+     * the fragment manager restored after a recreation. This is what lets the activity call
+     * setSearchQuery, search and loadData on them directly.
      */
     private class PagerAdapter extends FragmentPagerAdapter {
 
@@ -472,6 +484,16 @@ public class EditFormationPlayers extends FActivity {
             defenders = EditFormationPlayersList.newInstance(2, mMainDefenders, mBenchDefenders);
             midfielders = EditFormationPlayersList.newInstance(3, mMainMidfielders, mBenchMidfielders);
             strikers = EditFormationPlayersList.newInstance(4, mMainStrikers, mBenchStrikers);
+            // After a recreation the fragment manager holds the pages it restored and hands those
+            // back instead of calling getItem, so they take the place of the ones built above.
+            for (Fragment f : fm.getFragments()) {
+                if (!(f instanceof EditFormationPlayersList)) continue;
+                int roleId = f.getArguments().getInt("roleId");
+                if (roleId == 2) defenders = (EditFormationPlayersList) f;
+                else if (roleId == 3) midfielders = (EditFormationPlayersList) f;
+                else if (roleId == 4) strikers = (EditFormationPlayersList) f;
+                else goalkeepers = (EditFormationPlayersList) f;
+            }
         }
 
         @Override

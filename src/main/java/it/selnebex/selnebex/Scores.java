@@ -101,6 +101,11 @@ public class Scores extends FActivity {
      * Load scores for selected week
      */
     private void loadFixturesForWeek() {
+        // Before the weeks arrive, or with none, there is no week to load and a pull just ends.
+        if (selectedWeek == null) {
+            scoresRefresh.setRefreshing(false);
+            return;
+        }
         this.showProgress();
         this.scrollListener.setPage(1);
         // Always requests page 0 and replaces both dataset and adapter, so any further pages

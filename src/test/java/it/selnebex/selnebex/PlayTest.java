@@ -3,6 +3,7 @@ package it.selnebex.selnebex;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,18 +18,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.apptik.widget.MultiSlider;
 
 import it.selnebex.selnebex.adapters.EditPlayFormationPlayersAdapter;
+import it.selnebex.selnebex.core.TestCore;
 import it.selnebex.selnebex.customcomps.FormationPlayer;
+import it.selnebex.selnebex.data.Const;
 import it.selnebex.selnebex.data.Fixture;
 import it.selnebex.selnebex.data.Player;
 import it.selnebex.selnebex.fragments.EditFormationPlayersList;
 import it.selnebex.selnebex.fragments.PlayFormation;
+import it.selnebex.selnebex.helpers.ApiManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +162,7 @@ public class PlayTest {
         assertEquals("12/150 M", text(play, R.id.play_formation_budget_value));
     }
     @Test
-    public void pickPlayers() throws Exception {
+    public void pickPlayers() {
         Play play = openPlay();
         TestUtil.click(play, R.id.play_formation_reset);
         EditFormationPlayers ed = editor(play, R.id.play_formation_a_1);
@@ -202,12 +208,60 @@ public class PlayTest {
             assertTrue(name(s, i).compareTo(last) >= 0);
             last = name(s, i);
         }
-        // A search text narrows the current list.
+    }
+
+    /**
+     * In an editor made anew (as after a rotation), a search narrows the list on screen, and the
+     * keystrokes typed within 500 ms of that search are searched once typing pauses.
+     */
+    @Test
+    public void searchAfterRecreationTakesTheLastKeystrokes() throws Exception {
+        Play play = openPlay();
+        ((FormationPlayer) play.findViewById(R.id.play_formation_a_1)).getWrapper().performClick();
+        ActivityController<EditFormationPlayers> c = Robolectric.buildActivity(EditFormationPlayers.class, shadowOf(play).getNextStartedActivity()).setup();
+        list(c.get(), 4);
+        EditFormationPlayers ed = c.recreate().get();
+        RecyclerView s = list(ed, 4);
+        String name = name(s, 0);
+        RecyclerView.Adapter all = s.getAdapter();
         Thread.sleep(600);
-        RecyclerView.Adapter filtered = s.getAdapter();
-        TestUtil.type(ed, R.id.edit_play_formation_search, name(s, 0));
-        TestUtil.waitFor(() -> s.getAdapter() != filtered);
-        assertEquals(1, s.getAdapter().getItemCount());
+        TestUtil.type(ed, R.id.edit_play_formation_search, name.substring(0, 1));
+        TestUtil.type(ed, R.id.edit_play_formation_search, name);
+        TestUtil.waitFor(() -> s.getAdapter() != all);
+        assertTrue(s.getAdapter().getItemCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestUtil.waitFor(() -> s.getAdapter().getItemCount() == 1);
+        assertEquals(name, name(s, 0));
+    }
+
+    /** Without network the team filter still holds "all teams", and confirming reloads the lists. */
+    @Test
+    public void filterWithoutNetwork() {
+        Play play = openPlay();
+        Const.SELECTED_BASE_URL = "http://127.0.0.1:1/";
+        ApiManager.updateBaseUrl();
+        EditFormationPlayers ed = editor(play, R.id.play_formation_a_1);
+        assertEquals(ed.getString(R.string.connection_error), TestUtil.dialogMessage());
+        TestUtil.settle();
+        shadowOf(ed).clickMenuItem(R.id.edit_formation_players_filter);
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestUtil.settle();
+        assertEquals(1, ((Spinner) dlg.findViewById(R.id.dialog_filters_team)).getCount());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtil.settle();
+    }
+
+    /** Last week's team needs the modules: a tap while they are missing changes nothing. */
+    @Test
+    public void loadOldWithoutModules() {
+        Home home = TestUtil.loginDemo();
+        TestCore.server.failures.put("api/formations", 500);
+        TestUtil.click(home, R.id.drawer_play_wrapper);
+        Play play = TestUtil.next(home, Play.class);
+        assertEquals("Errore di prova.", TestUtil.dialogMessage());
+        TestUtil.click(play, R.id.play_formation_load_old);
+        TestUtil.settle();
+        assertEquals("", text(play, R.id.play_formation_selected_formation));
     }
 
     private static String price(RecyclerView r, int pos) {

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.omashano.generalutils.ListWrapper;
 
+import it.selnebex.selnebex.adapters.FixtureDetailsAdapter;
 import it.selnebex.selnebex.adapters.PlayedFixtureDetailsAdapter;
 import it.selnebex.selnebex.core.TestCore;
 import it.selnebex.selnebex.customcomps.NextGameWrapper;
@@ -40,6 +43,8 @@ import retrofit2.Call;
 
 import static it.selnebex.selnebex.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +164,20 @@ public class ResultsTest {
         }
     }
 
+    /** A pull before any week has come has nothing to load and ends at once. */
+    @Test
+    public void pullBeforeAnyWeek() {
+        TestUtil.loginDemo();
+        TestCore.server.failures.put("api/weeks/listall", 500);
+        Scores scores = Robolectric.buildActivity(Scores.class).setup().get();
+        waitFor(() -> TestCore.server.requests.contains("GET /api/weeks/listall?page=0"));
+        TestUtil.settle();
+        SwipeRefreshLayout refresh = scores.findViewById(R.id.scores_refresh);
+        refresh.setRefreshing(true);
+        TestUtil.pull(scores, R.id.scores_refresh);
+        assertFalse(refresh.isRefreshing());
+    }
+
     @Test
     public void nextGameWrapperModesAndCountdown() throws Exception {
         Login host = Robolectric.buildActivity(Login.class).setup().get();
@@ -214,5 +233,36 @@ public class ResultsTest {
         a.bindViewHolder(holder, 1);
         assertEquals(View.GONE, events.findViewById(R.id.players_event_wrapper_score).getVisibility());
         assertEquals(View.GONE, events.findViewById(R.id.players_event_wrapper_assist).getVisibility());
+    }
+
+    /** A row without one side's player shows that side empty, not what the holder showed before. */
+    @Test
+    public void recycledRowsClearAMissingSide() throws Exception {
+        Login host = Robolectric.buildActivity(Login.class).setup().get();
+        List<HashMap<String, Player>> rows = new ArrayList<>();
+        for (String[] names : new String[][]{{"Rossi", "Verdi"}, {null, "Neri"}, {"Bianchi", null}}) {
+            HashMap<String, Player> row = new HashMap<>();
+            if (names[0] != null) row.put("home_player", parse("{\"last_name\":\"" + names[0] + "\",\"position_id\":2,\"evaluation\":6,\"count_goal_scored\":1}", Player.class));
+            if (names[1] != null) row.put("away_player", parse("{\"last_name\":\"" + names[1] + "\",\"position_id\":3,\"evaluation\":6,\"count_assist\":1}", Player.class));
+            rows.add(row);
+        }
+        int[][] sides = {
+                {R.id.row_fixture_details_home, R.id.row_fixture_details_home_icon, R.id.row_fixture_details_home_eval, R.id.home_events_include, R.id.players_event_wrapper_score},
+                {R.id.row_fixture_details_away, R.id.row_fixture_details_away_icon, R.id.row_fixture_details_away_score, R.id.away_events_include, R.id.players_event_wrapper_assist}};
+        for (RecyclerView.Adapter a : new RecyclerView.Adapter[]{new FixtureDetailsAdapter(host, rows), new PlayedFixtureDetailsAdapter(host, rows)}) {
+            RecyclerView.ViewHolder holder = a.createViewHolder(new FrameLayout(host), 0);
+            View v = holder.itemView;
+            for (int side = 0; side < 2; side++) {
+                a.bindViewHolder(holder, 0);
+                a.bindViewHolder(holder, side + 1);
+                int[] id = sides[side];
+                assertEquals("", text(v, id[0]));
+                assertNull(((ImageView) v.findViewById(id[1])).getDrawable());
+                if (a instanceof PlayedFixtureDetailsAdapter) {
+                    assertEquals("", text(v, id[2]));
+                    assertEquals(View.GONE, v.findViewById(id[3]).findViewById(id[4]).getVisibility());
+                }
+            }
+        }
     }
 }

@@ -56,7 +56,8 @@ public class FixtureDetailsAdapter extends RecyclerView.Adapter<FixtureDetailsAd
         Player homePlayer = row.get("home_player");
         Player awayPlayer = row.get("away_player");
 
-        // Either side may be missing. Only a present side has its name and icon set.
+        // Either side may be missing. A missing side is left empty, as a new row starts, so a
+        // recycled row shows nothing of the player it held before.
         if (homePlayer != null) {
             // The last name is upper-cased using the device's default locale.
             holder.homePlayerName.setText(String.format(Locale.getDefault(), "%s", homePlayer.getLast_name().toUpperCase()));
@@ -79,6 +80,9 @@ public class FixtureDetailsAdapter extends RecyclerView.Adapter<FixtureDetailsAd
                     holder.homePlayerIcon.setImageResource(R.drawable.role_p);
                     break;
             }
+        } else {
+            holder.homePlayerName.setText("");
+            holder.homePlayerIcon.setImageDrawable(null);
         }
 
         if (awayPlayer != null) {
@@ -101,6 +105,9 @@ public class FixtureDetailsAdapter extends RecyclerView.Adapter<FixtureDetailsAd
                     holder.awayPlayerIcon.setImageResource(R.drawable.role_p);
                     break;
             }
+        } else {
+            holder.awayPlayerName.setText("");
+            holder.awayPlayerIcon.setImageDrawable(null);
         }
     }
 

@@ -60,8 +60,8 @@ public class PlayedFixtureDetailsAdapter
         Player homePlayer = row.get("home_player");
         Player awayPlayer = row.get("away_player");
         
-        // A null player leaves every home view of the holder as it was last bound; nothing on that
-        // side is cleared or hidden.
+        // A null player leaves that side empty, as a new holder starts: no name, icon, evaluation,
+        // score or event is kept from the row the holder showed before.
         if (homePlayer != null) {
             // The name is upper-cased with the default locale, so the result can depend on the
             // device language. A null last name would throw here.
@@ -105,10 +105,16 @@ public class PlayedFixtureDetailsAdapter
             // Called on every bind with a non-null player, so events shown by the previous
             // occupant of this holder are hidden again when the new player has none.
             setHomeEvents(holder, homePlayer);
+        } else {
+            holder.homePlayerName.setText("");
+            holder.homePlayerIcon.setImageDrawable(null);
+            holder.homeEval.setText("");
+            holder.homeScore.setText("");
+            setHomeEvents(holder, new Player());
         }
 
         // Same steps as the home side, applied to the away views; a null away player likewise
-        // leaves those views untouched.
+        // leaves that side empty.
         if (awayPlayer != null) {
             holder.awayPlayerName.setText(
                     String.format(
@@ -142,6 +148,12 @@ public class PlayedFixtureDetailsAdapter
                     )
             );
             setAwayEvents(holder, awayPlayer);
+        } else {
+            holder.awayPlayerName.setText("");
+            holder.awayPlayerIcon.setImageDrawable(null);
+            holder.awayEval.setText("");
+            holder.awayScore.setText("");
+            setAwayEvents(holder, new Player());
         }
     }
 

@@ -224,7 +224,7 @@ public class EditFormationPlayersList extends Fragment {
                                     int lastPos = dataset.size();
                                     dataset.addAll(response.body().getData());
                                     checkSelectedPlayers();
-                                    adapter.notifyItemInserted(lastPos);
+                                    adapter.notifyItemRangeInserted(lastPos, dataset.size() - lastPos);
                                 }
                             }
 
@@ -293,7 +293,7 @@ public class EditFormationPlayersList extends Fragment {
                                     int lastPos = dataset.size();
                                     dataset.addAll(response.body().getData());
                                     checkSelectedPlayers();
-                                    adapter.notifyItemInserted(lastPos);
+                                    adapter.notifyItemRangeInserted(lastPos, dataset.size() - lastPos);
                                 }
                             }
 

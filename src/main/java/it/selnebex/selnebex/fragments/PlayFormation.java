@@ -187,6 +187,9 @@ public class PlayFormation extends Fragment {
         });
 
         loadOldFormation.setOnClickListener(v -> {
+            // The team's formation is looked up in mFormations, so a tap before it has come does
+            // nothing.
+            if (mFormations == null) return;
             mActivity.showProgress();
             // Loading last week's team replaces the current picks and may switch the formation to
             // the one those players were saved with. A failed call only dismisses the progress
