@@ -25,6 +25,7 @@ import it.selnebex.selnebex.data.Week;
 import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.selnebex.helpers.ErrorManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,6 +164,12 @@ public class FixtureDetails extends FActivity {
 
                             if(disqualifiedDataset.size() > 0) {
                                 disqualifiedLabel.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            try {
+                                ErrorManager.manageError(mActivity, "get_fixture_formation", false, response.errorBody().string());
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -21,6 +21,7 @@ import it.selnebex.selnebex.data.Player;
 import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.selnebex.helpers.ErrorManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +66,7 @@ public class PlayedFixtureDetails extends FActivity {
             public void onResponse(Call<FixtureFormation> call, Response<FixtureFormation> response) {
                 dismissProgress();
                 // Only a successful response builds the list. Any other status leaves the recycler
-                // without an adapter and shows no message.
+                // without an adapter and shows the server's message.
                 if (response.isSuccessful()) {
                     FixtureFormation data = response.body();
                     FormationPlayers hF = data.getHomeFormation();
@@ -77,6 +78,12 @@ public class PlayedFixtureDetails extends FActivity {
                     initLists(hF, aF);
                     mainAdapter = new PlayedFixtureDetailsAdapter(mActivity, mainDataset);
                     mainRecycler.setAdapter(mainAdapter);
+                } else {
+                    try {
+                        ErrorManager.manageError(mActivity, "get_played_fixture_formation", false, response.errorBody().string());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

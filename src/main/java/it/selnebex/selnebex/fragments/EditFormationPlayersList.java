@@ -22,6 +22,7 @@ import it.selnebex.selnebex.data.Player;
 import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.selnebex.helpers.ErrorManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,6 +263,12 @@ public class EditFormationPlayersList extends Fragment {
                             adapter.setMAX_PER_ROLE(MAX_PER_ROLE);
                             adapter.setMAX_BENCH(MAX_BENCH);
                             playersRecycler.setAdapter(adapter);
+                        } else {
+                            try {
+                                ErrorManager.manageError(mActivity, "get_players", false, response.errorBody().string());
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -322,6 +329,12 @@ public class EditFormationPlayersList extends Fragment {
                             adapter.setMAX_PER_ROLE(MAX_PER_ROLE);
                             adapter.setMAX_BENCH(MAX_BENCH);
                             playersRecycler.setAdapter(adapter);
+                        } else {
+                            try {
+                                ErrorManager.manageError(mActivity, "get_players", false, response.errorBody().string());
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
