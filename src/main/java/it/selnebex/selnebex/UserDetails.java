@@ -381,6 +381,12 @@ public class UserDetails extends FActivity {
                                 // the button for the new state.
                                 selectedUser.setFollowing(!selectedUser.following());
                                 setFollowState();
+                            } else {
+                                try {
+                                    ErrorManager.manageError(mActivity, selectedUser.following() ? "post_unfollow_user" : "post_follow_user", false, response.errorBody().string());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
