@@ -23,6 +23,7 @@ import it.selnebex.selnebex.data.DashboardUser;
 import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.selnebex.helpers.ErrorManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -124,6 +125,7 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
                 }
             } else {
                 holder.followIcon.setVisibility(View.VISIBLE);
+                holder.followIcon.setImageResource(android.R.drawable.ic_input_add);
                 holder.followText.setText(mContext.getString(R.string.follow));
 
                 if (user.is_follower()) {
@@ -154,6 +156,12 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
                         if (response.isSuccessful()) {
                             user.setFollowing(!user.isFollowing());
                             adapter.notifyItemChanged(position);
+                        } else {
+                            try {
+                                ErrorManager.manageError(mContext, user.isFollowing() ? "post_unfollow_user" : "post_follow_user", false, response.errorBody().string());
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 

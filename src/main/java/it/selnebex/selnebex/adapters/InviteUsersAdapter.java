@@ -71,6 +71,8 @@ public class InviteUsersAdapter extends RecyclerView.Adapter<InviteUsersAdapter.
     public void onBindViewHolder(InviteUsersAdapter.ViewHolder holder, int position) {
         final User user = mDataset.get(position);
 
+        // A load still pending for the user this row showed before is dropped.
+        Picasso.get().cancelRequest(holder.image);
         holder.image.setImageResource(R.drawable.imgplaceholder);
         String fileUrl = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
         if (user.getImage_res() != null)

@@ -228,10 +228,18 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
 
                             if(response.isSuccessful()){
                                 // The local flag is flipped and the item rebound, so the next bind
-                                // builds the opposite call and restyles the button. Nothing is
-                                // changed when the response is an error.
+                                // builds the opposite call and restyles the button. An error
+                                // response changes nothing and shows the server's error.
                                 user.setFollowing(!user.following());
                                 adapter.notifyItemChanged(clickedPos);
+                            }
+                            else{
+                                try{
+                                    ErrorManager.manageError(mContext, user.following() ? "post_unfollow_user" : "post_follow_user", false, response.errorBody().string());
+                                }
+                                catch (IOException e){
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -245,6 +253,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             }
         }
         else{
+            holder.followWrapper.setVisibility(View.VISIBLE);
             holder.followIcon.setVisibility(View.VISIBLE);
             holder.followIcon.setImageResource(R.drawable.ic_block_white);
             holder.followIcon.setBackgroundColor(ContextCompat.getColor(mContext, R.color.text_light_gray_blue));
