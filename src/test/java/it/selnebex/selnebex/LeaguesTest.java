@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import it.selnebex.selnebex.core.TestCore;
 import it.selnebex.selnebex.customcomps.FActivity;
 import it.selnebex.selnebex.data.League;
-import it.selnebex.selnebex.helpers.ApiManager;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static it.selnebex.selnebex.TestUtil.click;
 import static it.selnebex.selnebex.TestUtil.next;
@@ -230,8 +226,7 @@ public class LeaguesTest {
         TestUtil.pull(screen.get(), R.id.requests_refresh);
         screen.pause().stop().destroy();
         // The reply runs on the main looper only now, once the screen is gone.
-        Dispatcher calls = ((OkHttpClient) ApiManager.getRetrofit().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
+        waitFor(TestUtil::noCallsRunning);
     }
 
     /**

@@ -26,12 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import it.selnebex.selnebex.core.TestCore;
 import it.selnebex.selnebex.data.Const;
-import it.selnebex.selnebex.helpers.ApiManager;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import okhttp3.OkHttpClient;
 
 import static it.selnebex.selnebex.TestUtil.click;
 import static it.selnebex.selnebex.TestUtil.next;
@@ -102,7 +99,7 @@ public class SocialTest {
         waitFor(() -> count(following) == 5);
         // The list asks for page 2 as it lays out its first page; that answer comes before pages shrink.
         waitFor(() -> TestCore.server.requests.contains("GET /api/me/followed?page=2")
-                && ((OkHttpClient) ApiManager.getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0);
+                && TestUtil.noCallsRunning());
         // Pulled with pages of 2: the first page again, and paging goes on from there (pages 2, 3).
         System.setProperty("stub.page_size", "2");
         try {

@@ -13,8 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import it.selnebex.selnebex.helpers.ApiManager;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +48,11 @@ public class TestUtil {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Whether the app's client has no call under way (its answer may still wait on the main looper). */
+    public static boolean noCallsRunning() {
+        return ((OkHttpClient) ApiManager.getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0;
     }
 
     /** Runs the main looper for a while, for callbacks that change nothing a test can wait on. */
