@@ -130,14 +130,13 @@ public class FormationPlayer extends LinearLayout {
     private void setAttrs(AttributeSet attrs) {
         TypedArray style = mContext.obtainStyledAttributes(attrs, R.styleable.FormationPlayer);
 
-        // styleable indices: 0 bench, 1 iconSrc, 2 name, 3 price, 4 role
-        priceVal = style.getInt(3, 0);
-        iconVal = style.getDrawable(1);
-        nameVal = style.getString(2);
+        priceVal = style.getInt(R.styleable.FormationPlayer_price, 0);
+        iconVal = style.getDrawable(R.styleable.FormationPlayer_iconSrc);
+        nameVal = style.getString(R.styleable.FormationPlayer_name);
         // When the attribute is missing, role defaults to id 1 (goalkeeper).
-        intRole = style.getInt(4, 1);
+        intRole = style.getInt(R.styleable.FormationPlayer_role, 1);
         roleVal = PlayerRole.fromInt(intRole);
-        bench = style.getBoolean(0, false);
+        bench = style.getBoolean(R.styleable.FormationPlayer_bench, false);
 
         style.recycle();
     }

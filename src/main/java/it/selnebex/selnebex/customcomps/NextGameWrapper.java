@@ -105,10 +105,9 @@ public class NextGameWrapper extends RelativeLayout {
     private void setAttrs(AttributeSet attrs) {
         TypedArray style = mContext.obtainStyledAttributes(attrs, R.styleable.NextGameWrapper);
 
-        // styleable indices: 0 countdown, 1 datetime, 2 iconSrc
-        nextGameIcon = style.getDrawable(2);
-        nextGameDatetime = style.getString(1);
-        nextGameCountdown = style.getString(0);
+        nextGameIcon = style.getDrawable(R.styleable.NextGameWrapper_iconSrc);
+        nextGameDatetime = style.getString(R.styleable.NextGameWrapper_datetime);
+        nextGameCountdown = style.getString(R.styleable.NextGameWrapper_countdown);
 
         style.recycle();
     }
