@@ -73,8 +73,8 @@ public class ChallengesListNew extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.challenges_refresh);
-        recycler = (RecyclerView) view.findViewById(R.id.challenges_recycler);
+        refresh = view.findViewById(R.id.challenges_refresh);
+        recycler = view.findViewById(R.id.challenges_recycler);
 
         refresh.setOnRefreshListener(this::loadConfigs);
 

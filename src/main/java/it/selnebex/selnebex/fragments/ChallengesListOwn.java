@@ -71,8 +71,8 @@ public class ChallengesListOwn extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.challenges_own_refresh);
-        recycler = (RecyclerView) view.findViewById(R.id.challenges_own_recycler);
+        refresh = view.findViewById(R.id.challenges_own_refresh);
+        recycler = view.findViewById(R.id.challenges_own_recycler);
 
         refresh.setOnRefreshListener(this::loadChallengeRooms);
 

@@ -146,8 +146,8 @@ public class EditFormationPlayersList extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.edit_players_list_refresh);
-        playersRecycler = (RecyclerView) view.findViewById(R.id.edit_players_list_recycler);
+        refresh = view.findViewById(R.id.edit_players_list_refresh);
+        playersRecycler = view.findViewById(R.id.edit_players_list_recycler);
 
         // This first adapter is never attached. The list stays empty until the first page arrives
         // and the loadData callback attaches an adapter with the role limits set.

@@ -83,8 +83,8 @@ public class LeagueDetailsLastWeekBest extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        rankingsRefresh = (SwipeRefreshLayout) view.findViewById(R.id.league_details_rankings_refresh);
-        rankingsRecycler = (RecyclerView) view.findViewById(R.id.league_details_rankings_recycler);
+        rankingsRefresh = view.findViewById(R.id.league_details_rankings_refresh);
+        rankingsRecycler = view.findViewById(R.id.league_details_rankings_recycler);
 
         dataset = new ArrayList<>();
         adapter = new DashboardBestAdapter(mActivity, dataset);

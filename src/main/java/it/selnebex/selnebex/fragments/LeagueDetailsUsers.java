@@ -85,8 +85,8 @@ public class LeagueDetailsUsers extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        usersRefresh = (SwipeRefreshLayout) view.findViewById(R.id.league_details_users_refresh);
-        usersRecycler = (RecyclerView) view.findViewById(R.id.league_details_users_recycler);
+        usersRefresh = view.findViewById(R.id.league_details_users_refresh);
+        usersRecycler = view.findViewById(R.id.league_details_users_recycler);
 
         dataset = new ArrayList<>();
         // Every adapter built here or in loadUsers must get the same leagueId and isAdmin.

@@ -82,9 +82,9 @@ public class LeagueRequestsFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.requests_refresh);
-        recycler = (RecyclerView) view.findViewById(R.id.requests_recycler);
-        noResults = (TextView) view.findViewById(R.id.no_results);
+        refresh = view.findViewById(R.id.requests_refresh);
+        recycler = view.findViewById(R.id.requests_recycler);
+        noResults = view.findViewById(R.id.no_results);
         
         dataset = new ArrayList<>();
         adapter = new LRequestsAdapter(mActivity, dataset, TYPE);

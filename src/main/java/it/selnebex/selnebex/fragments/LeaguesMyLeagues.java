@@ -75,9 +75,9 @@ public class LeaguesMyLeagues extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        leaguesRefresh = (SwipeRefreshLayout) view.findViewById(R.id.leagues_my_leagues_refresh);
-        leaguesRecycler = (RecyclerView) view.findViewById(R.id.leagues_my_leagues_recycler);
-        noResults = (TextView) view.findViewById(R.id.no_results);
+        leaguesRefresh = view.findViewById(R.id.leagues_my_leagues_refresh);
+        leaguesRecycler = view.findViewById(R.id.leagues_my_leagues_recycler);
+        noResults = view.findViewById(R.id.no_results);
 
         // Starts empty so the size check in the first response works even when that request is
         // unsuccessful.

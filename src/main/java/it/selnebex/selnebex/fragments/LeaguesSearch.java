@@ -87,11 +87,11 @@ public class LeaguesSearch extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        searchRefresh = (SwipeRefreshLayout) view.findViewById(R.id.leagues_search_refresh);
-        searchRecycler = (RecyclerView) view.findViewById(R.id.leagues_search_recycler);
-        noResults = (TextView) view.findViewById(R.id.no_results);
-        inputField = (EditText) view.findViewById(R.id.leagues_search_input_field);
-        submit = (ImageView) view.findViewById(R.id.leagues_search_btn);
+        searchRefresh = view.findViewById(R.id.leagues_search_refresh);
+        searchRecycler = view.findViewById(R.id.leagues_search_recycler);
+        noResults = view.findViewById(R.id.no_results);
+        inputField = view.findViewById(R.id.leagues_search_input_field);
+        submit = view.findViewById(R.id.leagues_search_btn);
 
         dataset = new ArrayList<>();
 

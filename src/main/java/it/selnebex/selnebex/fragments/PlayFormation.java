@@ -115,16 +115,16 @@ public class PlayFormation extends Fragment {
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mNextGameWrapper = (NextGameWrapper) view.findViewById(R.id.play_formation_next_game_wrapper);
-        selectedFormationWrapper = (LinearLayout) view.findViewById(R.id.play_formation_selected_formation_wrapper);
-        selectedFormationName = (TextView) view.findViewById(R.id.play_formation_selected_formation);
-        fieldBg = (ImageView) view.findViewById(R.id.play_formation_field_bg);
-        formationContainer = (LinearLayout) view.findViewById(R.id.play_formation_container);
-        teamBudget = (TextView) view.findViewById(R.id.play_formation_budget_value);
-        teamMembers = (TextView) view.findViewById(R.id.play_formation_members_value);
-        submitFormation = (Button) view.findViewById(R.id.play_formation_submit);
-        loadOldFormation = (Button) view.findViewById(R.id.play_formation_load_old);
-        resetFormation = (Button) view.findViewById(R.id.play_formation_reset);
+        mNextGameWrapper = view.findViewById(R.id.play_formation_next_game_wrapper);
+        selectedFormationWrapper = view.findViewById(R.id.play_formation_selected_formation_wrapper);
+        selectedFormationName = view.findViewById(R.id.play_formation_selected_formation);
+        fieldBg = view.findViewById(R.id.play_formation_field_bg);
+        formationContainer = view.findViewById(R.id.play_formation_container);
+        teamBudget = view.findViewById(R.id.play_formation_budget_value);
+        teamMembers = view.findViewById(R.id.play_formation_members_value);
+        submitFormation = view.findViewById(R.id.play_formation_submit);
+        loadOldFormation = view.findViewById(R.id.play_formation_load_old);
+        resetFormation = view.findViewById(R.id.play_formation_reset);
         submitFormation.setOnClickListener(v -> {
             // These limits must stay equal to the 16 and 150 shown by updateGeneralInfo.
             // CURRENT_BUDGET there is the summed player value, so the rule is a total of at most
@@ -589,7 +589,7 @@ public class PlayFormation extends Fragment {
     }
 
     private void initGoal(View v) {
-        goal = (FormationPlayer) v.findViewById(R.id.play_formation_g);
+        goal = v.findViewById(R.id.play_formation_g);
         goal.setOnClickListener(playerClick);
         // Each init creates empty lists so the slot and total code can run before any server data
         // has arrived.
@@ -597,11 +597,11 @@ public class PlayFormation extends Fragment {
     }
 
     private void initDefence(View v) {
-        def1 = (FormationPlayer) v.findViewById(R.id.play_formation_d_1);
-        def2 = (FormationPlayer) v.findViewById(R.id.play_formation_d_2);
-        def3 = (FormationPlayer) v.findViewById(R.id.play_formation_d_3);
-        def4 = (FormationPlayer) v.findViewById(R.id.play_formation_d_4);
-        def5 = (FormationPlayer) v.findViewById(R.id.play_formation_d_5);
+        def1 = v.findViewById(R.id.play_formation_d_1);
+        def2 = v.findViewById(R.id.play_formation_d_2);
+        def3 = v.findViewById(R.id.play_formation_d_3);
+        def4 = v.findViewById(R.id.play_formation_d_4);
+        def5 = v.findViewById(R.id.play_formation_d_5);
         def1.setOnClickListener(playerClick);
         def2.setOnClickListener(playerClick);
         def3.setOnClickListener(playerClick);
@@ -611,11 +611,11 @@ public class PlayFormation extends Fragment {
     }
 
     private void initMidfield(View v) {
-        mid1 = (FormationPlayer) v.findViewById(R.id.play_formation_c_1);
-        mid2 = (FormationPlayer) v.findViewById(R.id.play_formation_c_2);
-        mid3 = (FormationPlayer) v.findViewById(R.id.play_formation_c_3);
-        mid4 = (FormationPlayer) v.findViewById(R.id.play_formation_c_4);
-        mid5 = (FormationPlayer) v.findViewById(R.id.play_formation_c_5);
+        mid1 = v.findViewById(R.id.play_formation_c_1);
+        mid2 = v.findViewById(R.id.play_formation_c_2);
+        mid3 = v.findViewById(R.id.play_formation_c_3);
+        mid4 = v.findViewById(R.id.play_formation_c_4);
+        mid5 = v.findViewById(R.id.play_formation_c_5);
         mid1.setOnClickListener(playerClick);
         mid2.setOnClickListener(playerClick);
         mid3.setOnClickListener(playerClick);
@@ -625,9 +625,9 @@ public class PlayFormation extends Fragment {
     }
 
     private void initStriker(View v) {
-        strike1 = (FormationPlayer) v.findViewById(R.id.play_formation_a_1);
-        strike2 = (FormationPlayer) v.findViewById(R.id.play_formation_a_2);
-        strike3 = (FormationPlayer) v.findViewById(R.id.play_formation_a_3);
+        strike1 = v.findViewById(R.id.play_formation_a_1);
+        strike2 = v.findViewById(R.id.play_formation_a_2);
+        strike3 = v.findViewById(R.id.play_formation_a_3);
         strike1.setOnClickListener(playerClick);
         strike2.setOnClickListener(playerClick);
         strike3.setOnClickListener(playerClick);
@@ -635,11 +635,11 @@ public class PlayFormation extends Fragment {
     }
 
     private void initBench(View v) {
-        benchG1 = (FormationPlayer) v.findViewById(R.id.play_formation_bg_1);
-        benchD1 = (FormationPlayer) v.findViewById(R.id.play_formation_bd_1);
-        benchD2 = (FormationPlayer) v.findViewById(R.id.play_formation_bd_2);
-        benchC1 = (FormationPlayer) v.findViewById(R.id.play_formation_bc_1);
-        benchA1 = (FormationPlayer) v.findViewById(R.id.play_formation_ba_1);
+        benchG1 = v.findViewById(R.id.play_formation_bg_1);
+        benchD1 = v.findViewById(R.id.play_formation_bd_1);
+        benchD2 = v.findViewById(R.id.play_formation_bd_2);
+        benchC1 = v.findViewById(R.id.play_formation_bc_1);
+        benchA1 = v.findViewById(R.id.play_formation_ba_1);
         benchG1.setOnClickListener(playerClick);
         benchD1.setOnClickListener(playerClick);
         benchD2.setOnClickListener(playerClick);

@@ -60,7 +60,7 @@ public class PlaySuggestions extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recycler = (RecyclerView) view.findViewById(R.id.play_suggestions_recycler);
+        recycler = view.findViewById(R.id.play_suggestions_recycler);
 
         ApiManager.getApiService().getFixtures().enqueue(new Callback<List<Fixture>>() {
             @Override
