@@ -199,10 +199,9 @@ public class PlayFormation extends Fragment {
                 public void onResponse(Call<List<Player>> call, Response<List<Player>> response) {
                     mActivity.dismissProgress();
                     if (response.isSuccessful()){
-                        List<Player> team = response.body();
                         // Order matters here: loadSelectedTeam sets SELECTED_FORMATION, which the
                         // module layout and slot filling both read.
-                        loadSelectedTeam(team);
+                        loadSelectedTeam(response.body());
                         updateFormationModule();
                         updateFormationPlayers();
                         updateGeneralInfo();
@@ -238,8 +237,7 @@ public class PlayFormation extends Fragment {
                         public void onResponse(Call<List<Player>> call, Response<List<Player>> response) {
                             mActivity.dismissProgress();
                             if (response.isSuccessful()) {
-                                List<Player> team = response.body();
-                                loadSelectedTeam(team);
+                                loadSelectedTeam(response.body());
                                 updateFormationModule();
                                 updateFormationPlayers();
                                 updateGeneralInfo();
@@ -324,8 +322,7 @@ public class PlayFormation extends Fragment {
         // SELECTED_FORMATION keeps its previous value. An empty team falls back to the first
         // formation, which requires mFormations to be loaded and non-empty.
         if (selectedTeam.size() > 0) {
-            Player firstPlayer = selectedTeam.get(0);
-            int formationId = firstPlayer.getFormation_id();
+            int formationId = selectedTeam.get(0).getFormation_id();
             for (Formation formation:mFormations) {
                 if (formation.getFormation_id() == formationId) SELECTED_FORMATION = formation;
             }
@@ -370,8 +367,7 @@ public class PlayFormation extends Fragment {
             case 1:
                 if (MAINTEAM_GOALKEEPERS.size() < 1) goal.resetPlayer(1, false);
                 else {
-                    Player goalMain = MAINTEAM_GOALKEEPERS.get(0);
-                    goal.setPlayer(goalMain);
+                    goal.setPlayer(MAINTEAM_GOALKEEPERS.get(0));
                 }
                 break;
         }
@@ -383,30 +379,25 @@ public class PlayFormation extends Fragment {
             case 5:
                 if (MAINTEAM_DEFENDERS.size() < 5) def5.resetPlayer(2, false);
                 else {
-                    Player defender5 = MAINTEAM_DEFENDERS.get(4);
-                    def5.setPlayer(defender5);
+                    def5.setPlayer(MAINTEAM_DEFENDERS.get(4));
                 }
             case 4:
                 if (MAINTEAM_DEFENDERS.size() < 4) def4.resetPlayer(2, false);
                 else {
-                    Player defender4 = MAINTEAM_DEFENDERS.get(3);
-                    def4.setPlayer(defender4);
+                    def4.setPlayer(MAINTEAM_DEFENDERS.get(3));
                 }
             case 3:
                 if (MAINTEAM_DEFENDERS.size() < 3) def3.resetPlayer(2, false);
                 else {
-                    Player defender3 = MAINTEAM_DEFENDERS.get(2);
-                    def3.setPlayer(defender3);
+                    def3.setPlayer(MAINTEAM_DEFENDERS.get(2));
                 }
                 if (MAINTEAM_DEFENDERS.size() < 2) def2.resetPlayer(2, false);
                 else {
-                    Player defender2 = MAINTEAM_DEFENDERS.get(1);
-                    def2.setPlayer(defender2);
+                    def2.setPlayer(MAINTEAM_DEFENDERS.get(1));
                 }
                 if (MAINTEAM_DEFENDERS.size() < 1) def1.resetPlayer(2, false);
                 else {
-                    Player defender1 = MAINTEAM_DEFENDERS.get(0);
-                    def1.setPlayer(defender1);
+                    def1.setPlayer(MAINTEAM_DEFENDERS.get(0));
                 }
                 break;
         }
@@ -417,30 +408,25 @@ public class PlayFormation extends Fragment {
             case 5:
                 if (MAINTEAM_MIDFIELDERS.size() < 5) mid5.resetPlayer(3, false);
                 else {
-                    Player midfielder5 = MAINTEAM_MIDFIELDERS.get(4);
-                    mid5.setPlayer(midfielder5);
+                    mid5.setPlayer(MAINTEAM_MIDFIELDERS.get(4));
                 }
             case 4:
                 if (MAINTEAM_MIDFIELDERS.size() < 4) mid4.resetPlayer(3, false);
                 else {
-                    Player midfielder4 = MAINTEAM_MIDFIELDERS.get(3);
-                    mid4.setPlayer(midfielder4);
+                    mid4.setPlayer(MAINTEAM_MIDFIELDERS.get(3));
                 }
             case 3:
                 if (MAINTEAM_MIDFIELDERS.size() < 3) mid3.resetPlayer(3, false);
                 else {
-                    Player midfielder3 = MAINTEAM_MIDFIELDERS.get(2);
-                    mid3.setPlayer(midfielder3);
+                    mid3.setPlayer(MAINTEAM_MIDFIELDERS.get(2));
                 }
                 if (MAINTEAM_MIDFIELDERS.size() < 2) mid2.resetPlayer(3, false);
                 else {
-                    Player midfielder2 = MAINTEAM_MIDFIELDERS.get(1);
-                    mid2.setPlayer(midfielder2);
+                    mid2.setPlayer(MAINTEAM_MIDFIELDERS.get(1));
                 }
                 if (MAINTEAM_MIDFIELDERS.size() < 1) mid1.resetPlayer(3, false);
                 else {
-                    Player midfielder1 = MAINTEAM_MIDFIELDERS.get(0);
-                    mid1.setPlayer(midfielder1);
+                    mid1.setPlayer(MAINTEAM_MIDFIELDERS.get(0));
                 }
                 break;
         }
@@ -451,20 +437,17 @@ public class PlayFormation extends Fragment {
             case 3:
                 if (MAINTEAM_STRIKERS.size() < 3) strike3.resetPlayer(4, false);
                 else {
-                    Player striker3 = MAINTEAM_STRIKERS.get(2);
-                    strike3.setPlayer(striker3);
+                    strike3.setPlayer(MAINTEAM_STRIKERS.get(2));
                 }
             case 2:
                 if (MAINTEAM_STRIKERS.size() < 2) strike2.resetPlayer(4, false);
                 else {
-                    Player striker2 = MAINTEAM_STRIKERS.get(1);
-                    strike2.setPlayer(striker2);
+                    strike2.setPlayer(MAINTEAM_STRIKERS.get(1));
                 }
             case 1:
                 if (MAINTEAM_STRIKERS.size() < 1) strike1.resetPlayer(4, false);
                 else {
-                    Player striker1 = MAINTEAM_STRIKERS.get(0);
-                    strike1.setPlayer(striker1);
+                    strike1.setPlayer(MAINTEAM_STRIKERS.get(0));
                 }
                 break;
         }
@@ -474,8 +457,7 @@ public class PlayFormation extends Fragment {
             case 1:
                 if (BENCH_GOALKEEPERS.size() < 1) benchG1.resetPlayer(1, true);
                 else {
-                    Player goalBench = BENCH_GOALKEEPERS.get(0);
-                    benchG1.setPlayer(goalBench);
+                    benchG1.setPlayer(BENCH_GOALKEEPERS.get(0));
                 }
                 break;
         }
@@ -486,14 +468,12 @@ public class PlayFormation extends Fragment {
             case 2:
                 if (BENCH_DEFENDERS.size() < 2) benchD2.resetPlayer(2, true);
                 else {
-                    Player defBench2 = BENCH_DEFENDERS.get(1);
-                    benchD2.setPlayer(defBench2);
+                    benchD2.setPlayer(BENCH_DEFENDERS.get(1));
                 }
             case 1:
                 if (BENCH_DEFENDERS.size() < 1) benchD1.resetPlayer(2, true);
                 else {
-                    Player defBench1 = BENCH_DEFENDERS.get(0);
-                    benchD1.setPlayer(defBench1);
+                    benchD1.setPlayer(BENCH_DEFENDERS.get(0));
                 }
                 break;
         }
@@ -502,8 +482,7 @@ public class PlayFormation extends Fragment {
             case 1:
                 if (BENCH_MIDFIELDERS.size() < 1) benchC1.resetPlayer(3, true);
                 else {
-                    Player midBench1 = BENCH_MIDFIELDERS.get(0);
-                    benchC1.setPlayer(midBench1);
+                    benchC1.setPlayer(BENCH_MIDFIELDERS.get(0));
                 }
                 break;
         }
@@ -512,8 +491,7 @@ public class PlayFormation extends Fragment {
             case 1:
                 if (BENCH_STRIKERS.size() < 1) benchA1.resetPlayer(4, true);
                 else {
-                    Player strikeBench1 = BENCH_STRIKERS.get(0);
-                    benchA1.setPlayer(strikeBench1);
+                    benchA1.setPlayer(BENCH_STRIKERS.get(0));
                 }
                 break;
         }
@@ -735,17 +713,8 @@ public class PlayFormation extends Fragment {
         // untouched.
         if (requestCode == 600) {
             if (resultCode == Activity.RESULT_OK) {
-                ArrayList<Player> mMainGoalkeepers = data.getParcelableArrayListExtra("mainGoalkeepers");
-                ArrayList<Player> mBenchGoalkeepers = data.getParcelableArrayListExtra("benchGoalkeepers");
-                ArrayList<Player> mMainDefenders = data.getParcelableArrayListExtra("mainDefenders");
-                ArrayList<Player> mBenchDefenders = data.getParcelableArrayListExtra("benchDefenders");
-                ArrayList<Player> mMainMidfielders = data.getParcelableArrayListExtra("mainMidfielders");
-                ArrayList<Player> mBenchMidfielders = data.getParcelableArrayListExtra("benchMidfielders");
-                ArrayList<Player> mMainStrikers = data.getParcelableArrayListExtra("mainStrikers");
-                ArrayList<Player> mBenchStrikers = data.getParcelableArrayListExtra("benchStrikers");
-
-                MAINTEAM_GOALKEEPERS = mMainGoalkeepers;
-                BENCH_GOALKEEPERS = mBenchGoalkeepers;
+                MAINTEAM_GOALKEEPERS = data.getParcelableArrayListExtra("mainGoalkeepers");
+                BENCH_GOALKEEPERS = data.getParcelableArrayListExtra("benchGoalkeepers");
                 // Each role's numbers are rewritten from its start value plus list index, so the
                 // list order coming back from the editor becomes the submitted order. The benched
                 // flag is reset to match the list the player came back in.
@@ -760,8 +729,8 @@ public class PlayFormation extends Fragment {
                     bgk.setBenched(1);
                 }
 
-                MAINTEAM_DEFENDERS = mMainDefenders;
-                BENCH_DEFENDERS = mBenchDefenders;
+                MAINTEAM_DEFENDERS = data.getParcelableArrayListExtra("mainDefenders");
+                BENCH_DEFENDERS = data.getParcelableArrayListExtra("benchDefenders");
                 for (int i = 0; i < MAINTEAM_DEFENDERS.size(); i++) {
                     Player def = MAINTEAM_DEFENDERS.get(i);
                     def.setOrdering(getOrderingStart(2, false) + i);
@@ -773,8 +742,8 @@ public class PlayFormation extends Fragment {
                     bdef.setBenched(1);
                 }
 
-                MAINTEAM_MIDFIELDERS = mMainMidfielders;
-                BENCH_MIDFIELDERS = mBenchMidfielders;
+                MAINTEAM_MIDFIELDERS = data.getParcelableArrayListExtra("mainMidfielders");
+                BENCH_MIDFIELDERS = data.getParcelableArrayListExtra("benchMidfielders");
                 for (int i = 0; i < MAINTEAM_MIDFIELDERS.size(); i++) {
                     Player mid = MAINTEAM_MIDFIELDERS.get(i);
                     mid.setOrdering(getOrderingStart(3, false) + i);
@@ -786,8 +755,8 @@ public class PlayFormation extends Fragment {
                     bmid.setBenched(1);
                 }
 
-                MAINTEAM_STRIKERS = mMainStrikers;
-                BENCH_STRIKERS = mBenchStrikers;
+                MAINTEAM_STRIKERS = data.getParcelableArrayListExtra("mainStrikers");
+                BENCH_STRIKERS = data.getParcelableArrayListExtra("benchStrikers");
                 for (int i = 0; i < MAINTEAM_STRIKERS.size(); i++) {
                     Player strike = MAINTEAM_STRIKERS.get(i);
                     strike.setOrdering(getOrderingStart(4, false) + i);
