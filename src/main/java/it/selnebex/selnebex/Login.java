@@ -64,7 +64,7 @@ public class Login extends FActivity {
         this.register.setOnClickListener(v -> startActivityForResult(new Intent(mActivity, Register.class), 603));
         this.submit.setOnClickListener(v -> {
             showProgress();
-            // The same client values as the token refresh in ApiManager.LoggingAuthenticator.
+            // The same client values as the token refresh in ApiManager.TokenRefreshAuthenticator.
             ApiManager.getApiService().postLogin("2", "YOUR_CLIENT_SECRET", "password",
                     this.email.getText().toString(), this.password.getText().toString()).enqueue(new Callback<TokenWrapper>() {
                 @Override

@@ -78,8 +78,8 @@ public class ApiManager {
             //Client
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .addInterceptor(loggingInterceptor)
-                    .addNetworkInterceptor(new LoggingInterceptor())
-                    .authenticator(new LoggingAuthenticator())
+                    .addNetworkInterceptor(new HeaderInterceptor())
+                    .authenticator(new TokenRefreshAuthenticator())
                     .build();
 
 
@@ -120,8 +120,8 @@ public class ApiManager {
         //Client
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
-                .addNetworkInterceptor(new LoggingInterceptor())
-                .authenticator(new LoggingAuthenticator())
+                .addNetworkInterceptor(new HeaderInterceptor())
+                .authenticator(new TokenRefreshAuthenticator())
                 .build();
 
 
@@ -150,7 +150,7 @@ public class ApiManager {
     /**
      * Intercetta Autenticazione richieste per gestire Refresh Token
      */
-    public static class LoggingAuthenticator implements Authenticator {
+    public static class TokenRefreshAuthenticator implements Authenticator {
 
         /**
          * OkHttp calls this after an authentication challenge. Returning null gives up and hands
@@ -203,7 +203,7 @@ public class ApiManager {
                 return null;
 
             // The retried request carries the refreshed token in place of the refused one, and
-            // passes through LoggingInterceptor again, which sets the same token.
+            // passes through HeaderInterceptor again, which sets the same token.
             return response.request().newBuilder()
                     .header("Authorization", "Bearer " + Const.AUTH_TOKEN)
                     .build();
@@ -215,14 +215,14 @@ public class ApiManager {
     /**
      * Intercept richieste e aggiunge Header
      */
-    public static class LoggingInterceptor implements Interceptor {
+    public static class HeaderInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException
         {
             Request originalRequest = chain.request();
 
             // As a network interceptor this runs on every attempt, including retries built by
-            // LoggingAuthenticator, so each attempt reads the current Const.AUTH_TOKEN. header()
+            // TokenRefreshAuthenticator, so each attempt reads the current Const.AUTH_TOKEN. header()
             // replaces the one a retry already carries, so a single Authorization header goes out.
             Request yourRequest = originalRequest.newBuilder()
                     .addHeader("Accept", "application/vnd.v1+json")
