@@ -242,14 +242,12 @@ public class ApiManager {
         @Override
         public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
-            Boolean value;
             if (json.getAsString().equals("")) {
                 return null;
             } else if (json.getAsString().toLowerCase().startsWith("t") || json.getAsString().toLowerCase().startsWith("f")) {
                 return json.getAsBoolean();
             } else if ((json.getAsString().equals("0") || json.getAsString().equals("1"))) {
-                value = ((json.getAsInt() == 1) ? true : false);
-                return value;
+                return ((json.getAsInt() == 1) ? true : false);
             } else {
                 throw new JsonParseException("Unparseable boolean: \"" + json.getAsString() +
                         "\". Supported formats: [true, false, 0, 1]");
