@@ -114,10 +114,10 @@ public class Core extends Application {
 		Prefs.getInstance().setPrefsName("selnebex_prefs");
 
 		// configure Bugsnag
-		String flavorName = BuildConfig.BUILD_TYPE;
+		String buildType = BuildConfig.BUILD_TYPE;
 		// Only the release build type enables Bugsnag, silences Print logging and picks
 		// BASE_URLS[4] as the default server.
-		if("release".equals(flavorName)) {
+		if("release".equals(buildType)) {
 			Bugsnag.init(core);
 			Print.setLogEnabled(false);
 
