@@ -374,7 +374,7 @@ public interface FAPI {
 
     @GET("api/players")
     Call<ListWrapper<Player>> getPlayers(
-            @Query("name") String userName,
+            @Query("name") String playerName,
             @Query("position_id") int positionId,
             @Query("page") int pageNumber
     );
@@ -388,7 +388,7 @@ public interface FAPI {
      */
     @GET("api/players")
     Call<ListWrapper<Player>> getPlayers(
-            @Query("name") String userName,
+            @Query("name") String playerName,
             @Query("position_id") int positionId,
             @Query("page") int pageNumber,
             @Query("price_min") int price_min,
