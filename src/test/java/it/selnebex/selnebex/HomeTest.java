@@ -300,8 +300,6 @@ public class HomeTest {
         assertTrue(shows(dev.getWindow().getDecorView(), "Image cache cleared"));
     }
 
-    // ----- rules
-
     @Test
     public void eachTabAsksItsLeaderboardAndLoadMorePagesUntilAnEmptyPage() {
         Home home = TestUtil.loginDemo();

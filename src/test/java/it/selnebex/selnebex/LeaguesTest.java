@@ -112,7 +112,7 @@ public class LeaguesTest {
         assertEquals(accept, r.findViewById(R.id.action2).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 1: the drawer's row opens Leagues; a created league joins the user's list. */
+    /** The drawer's row opens Leagues; a created league joins the user's list. */
     @Test
     public void createsALeagueFromTheDrawer() {
         Home home = TestUtil.loginDemo();
@@ -133,7 +133,7 @@ public class LeaguesTest {
         next(leagues, LeagueRequests.class);
     }
 
-    /** Job 2: a searched league opens with its name, tag and members; a closed one is asked for once. */
+    /** A searched league opens with its name, tag and members; a closed one is asked for once. */
     @Test
     public void asksToJoinAClosedLeague() {
         TestUtil.login("ivan@selnebex.test", "test1234");
@@ -154,7 +154,7 @@ public class LeaguesTest {
         waitFor(() -> actions(details).isEmpty());
     }
 
-    /** Job 3: an invite notification opens the user's own list; accepting there moves the badge. */
+    /** An invite notification opens the user's own list; accepting there moves the badge. */
     @Test
     public void acceptsAnInviteFromTheNotification() {
         TestUtil.loginDemo();
@@ -216,7 +216,7 @@ public class LeaguesTest {
         assertEquals(offline, dialogMessage());
     }
 
-    /** Job 3: the requests screen is left while a reload of its empty list is under way. */
+    /** The requests screen is left while a reload of its empty list is under way. */
     @Test
     public void leavesRequestsWhileTheyLoad() {
         TestUtil.login("anna@selnebex.test", "test1234");

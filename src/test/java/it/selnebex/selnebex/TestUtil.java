@@ -26,7 +26,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the job tests: waiting for the app's network callbacks (OkHttp threads post to
+ * Shared steps of the tests: waiting for the app's network callbacks (OkHttp threads post to
  * the main looper), following started activities, and logging in through the real Login screen
  * against the stand-in server that TestCore starts for each test.
  */
