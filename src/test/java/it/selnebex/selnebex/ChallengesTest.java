@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChallengesTest {
 
     private static RecyclerView rv(Activity a, int id) {
-        return (RecyclerView) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     private static View row(RecyclerView rv, int pos) {

@@ -55,7 +55,7 @@ public class HomeTest {
     }
 
     private static RecyclerView list(Activity a, int id) {
-        return (RecyclerView) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     /** Row views of a list, laid out. */
@@ -193,7 +193,7 @@ public class HomeTest {
     @Test
     public void adsFillThePagerTurnEveryThreeSecondsAndOpenHttpLinks() {
         Home home = TestUtil.loginDemo();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.home_adv_pager);
+        ViewPager pager = home.findViewById(R.id.home_adv_pager);
         assertEquals(3, pager.getAdapter().getCount());
         waitFor(() -> pager.getCurrentItem() == 1);
         Home.PagerAdapter ads = (Home.PagerAdapter) pager.getAdapter();
