@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import it.selnebex.selnebex.core.TestCore;
 import it.selnebex.selnebex.customcomps.FActivity;
 import it.selnebex.selnebex.data.League;
+import it.selnebex.selnebex.data.LeagueKind;
 
 import static it.selnebex.selnebex.TestUtil.click;
 import static it.selnebex.selnebex.TestUtil.next;
@@ -183,12 +184,12 @@ public class LeaguesTest {
     @Test
     public void actionsFollowTheLeagueState() {
         TestUtil.loginDemo();
-        assertEquals("leave invite edit", actions(details(1, 2, true, false, 1)));
-        assertEquals("", actions(details(3, 3, false, false, 3)));
-        assertEquals("", actions(details(4, 2, false, true, 4)));
-        LeagueDetails closed = details(4, 2, false, false, 4);
+        assertEquals("leave invite edit", actions(details(1, LeagueKind.KIND_CLOSED, true, false, 1)));
+        assertEquals("", actions(details(3, LeagueKind.KIND_INV, false, false, 3)));
+        assertEquals("", actions(details(4, LeagueKind.KIND_CLOSED, false, true, 4)));
+        LeagueDetails closed = details(4, LeagueKind.KIND_CLOSED, false, false, 4);
         assertEquals("request", actions(closed));
-        LeagueDetails open = details(5, 1, false, false, 5);
+        LeagueDetails open = details(5, LeagueKind.KIND_OPEN, false, false, 5);
         assertEquals("join", actions(open));
 
         shadowOf(open).clickMenuItem(R.id.league_details_join);
@@ -201,7 +202,7 @@ public class LeaguesTest {
         assertEquals("Hai già una richiesta o un invito per questa lega.", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
-        LeagueDetails member = details(2, 1, true, false, 2);
+        LeagueDetails member = details(2, LeagueKind.KIND_OPEN, true, false, 2);
         assertEquals("leave", actions(member));
         View users = page(member, R.id.league_details_pager, 0);
         waitFor(() -> count(users, R.id.league_details_users_recycler) == 5);
