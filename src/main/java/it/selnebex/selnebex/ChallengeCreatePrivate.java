@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class ChallengeCreatePrivate extends FActivity {
 
         ChallengeConfig config = getIntent().getParcelableExtra("selected_config");
 
-        toolbar = (Toolbar) findViewById(R.id.challenge_create_private_toolbar);
+        toolbar = findViewById(R.id.challenge_create_private_toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, android.R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setTitle(getString(R.string.challenge_create_private_title));
@@ -56,10 +55,10 @@ public class ChallengeCreatePrivate extends FActivity {
 
         ((TextView) findViewById(R.id.challenge_create_private_config)).setText(String.format(Locale.getDefault(),
                 getString(R.string.challenge_create_private_config_format), config.getRoom_size(), Help.formatBigIntCurrency(config.getEntry_fee())));
-        name = (EditText) findViewById(R.id.challenge_create_private_name);
-        password = (EditText) findViewById(R.id.challenge_create_private_password);
+        name = findViewById(R.id.challenge_create_private_name);
+        password = findViewById(R.id.challenge_create_private_password);
 
-        ((Button) findViewById(R.id.challenge_create_private_submit)).setOnClickListener(v -> {
+        findViewById(R.id.challenge_create_private_submit).setOnClickListener(v -> {
             showProgress();
             ApiManager.getApiService().createPrivateChallenge(name.getText().toString().trim(), password.getText().toString(),
                     config.getRoom_size(), config.getEntry_fee()).enqueue(new Callback<ChallengeRoom>() {

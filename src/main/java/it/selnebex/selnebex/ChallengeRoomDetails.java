@@ -70,7 +70,7 @@ public class ChallengeRoomDetails extends FActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.challenge_details_toolbar);
+        toolbar = findViewById(R.id.challenge_details_toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, android.R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setTitle(getString(R.string.challenge_details_title));
@@ -81,14 +81,14 @@ public class ChallengeRoomDetails extends FActivity {
             supportInvalidateOptionsMenu();
         }
 
-        name = (TextView) findViewById(R.id.challenge_details_name);
-        size = (TextView) findViewById(R.id.challenge_details_size);
-        fee = (TextView) findViewById(R.id.challenge_details_fee);
-        week = (TextView) findViewById(R.id.challenge_details_week);
-        state = (TextView) findViewById(R.id.challenge_details_state);
-        join = (Button) findViewById(R.id.challenge_details_join);
-        refresh = (SwipeRefreshLayout) findViewById(R.id.challenge_details_refresh);
-        recycler = (RecyclerView) findViewById(R.id.challenge_details_recycler);
+        name = findViewById(R.id.challenge_details_name);
+        size = findViewById(R.id.challenge_details_size);
+        fee = findViewById(R.id.challenge_details_fee);
+        week = findViewById(R.id.challenge_details_week);
+        state = findViewById(R.id.challenge_details_state);
+        join = findViewById(R.id.challenge_details_join);
+        refresh = findViewById(R.id.challenge_details_refresh);
+        recycler = findViewById(R.id.challenge_details_recycler);
 
         refresh.setOnRefreshListener(this::loadData);
         join.setOnClickListener(v -> joinRoom());

@@ -74,7 +74,7 @@ public class FindChallengeRoom extends FActivity {
 
     public void initViews() {
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.find_challenge_toolbar);
+        toolbar = findViewById(R.id.find_challenge_toolbar);
 
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity,
                 android.R.color.white));
@@ -88,11 +88,11 @@ public class FindChallengeRoom extends FActivity {
             supportInvalidateOptionsMenu();
         }
 
-        searchField = (EditText) findViewById(R.id.find_challenge_input_field);
-        submitSearch = (ImageView) findViewById(R.id.find_challenge_search_btn);
-        refresh = (SwipeRefreshLayout) findViewById(R.id.find_challenge_refresh);
-        noResults = (TextView) findViewById(R.id.find_challenge_no_result);
-        recycler = (RecyclerView) findViewById(R.id.find_challenge_recycler);
+        searchField = findViewById(R.id.find_challenge_input_field);
+        submitSearch = findViewById(R.id.find_challenge_search_btn);
+        refresh = findViewById(R.id.find_challenge_refresh);
+        noResults = findViewById(R.id.find_challenge_no_result);
+        recycler = findViewById(R.id.find_challenge_recycler);
 
         // Pull-to-refresh reruns the search from page 0 instead of appending to the current
         // results.

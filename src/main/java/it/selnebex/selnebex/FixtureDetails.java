@@ -352,7 +352,7 @@ public class FixtureDetails extends FActivity {
 
     private void initViews() {
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.fixture_details_toolbar);
+        toolbar = findViewById(R.id.fixture_details_toolbar);
 
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity,
                 android.R.color.white));
@@ -366,26 +366,26 @@ public class FixtureDetails extends FActivity {
             supportInvalidateOptionsMenu();
         }
 
-        mNextGameWrapper = (NextGameWrapper) findViewById(R.id.fixture_details_next_game_wrapper);
-        homeTeam = (TextView) findViewById(R.id.fixture_details_home_team);
-        homeTeamIcon = (ImageView) findViewById(R.id.fixture_details_home_team_icon);
-        awayTeam = (TextView) findViewById(R.id.fixture_details_away_team);
-        awayTeamIcon = (ImageView) findViewById(R.id.fixture_details_away_team_icon);
-        mainRecycler = (RecyclerView) findViewById(R.id.fixture_details_main_recycler);
-        benchRecycler = (RecyclerView) findViewById(R.id.fixture_details_bench_recycler);
-        tempRecycler = (RecyclerView) findViewById(R.id.fixture_details_temp_recycler);
-        injuredRecycler = (RecyclerView) findViewById(R.id.fixture_details_injured_recycler);
-        disqualifiedRecycler = (RecyclerView) findViewById(R.id.fixture_details_disqualified_recycler);
-        mainLabel = (LinearLayout) findViewById(R.id.fixture_details_main_team_label);
-        benchLabel = (LinearLayout) findViewById(R.id.fixture_details_bench_team_label);
-        tempLabel = (LinearLayout) findViewById(R.id.fixture_details_temp_team_label);
-        injuredLabel = (LinearLayout) findViewById(R.id.fixture_details_injured_team_label);
-        disqualifiedLabel = (LinearLayout) findViewById(R.id.fixture_details_disqualified_team_label);
-        mainLabelText = (TextView) findViewById(R.id.fixture_details_main_team_label_text);
-        benchLabelText = (TextView) findViewById(R.id.fixture_details_bench_team_label_text);
-        tempLabelText = (TextView) findViewById(R.id.fixture_details_temp_team_label_text);
-        injuredLabelText = (TextView) findViewById(R.id.fixture_details_injured_team_label_text);
-        disqualifiedLabelText = (TextView) findViewById(R.id.fixture_details_disqualified_team_label_text);
+        mNextGameWrapper = findViewById(R.id.fixture_details_next_game_wrapper);
+        homeTeam = findViewById(R.id.fixture_details_home_team);
+        homeTeamIcon = findViewById(R.id.fixture_details_home_team_icon);
+        awayTeam = findViewById(R.id.fixture_details_away_team);
+        awayTeamIcon = findViewById(R.id.fixture_details_away_team_icon);
+        mainRecycler = findViewById(R.id.fixture_details_main_recycler);
+        benchRecycler = findViewById(R.id.fixture_details_bench_recycler);
+        tempRecycler = findViewById(R.id.fixture_details_temp_recycler);
+        injuredRecycler = findViewById(R.id.fixture_details_injured_recycler);
+        disqualifiedRecycler = findViewById(R.id.fixture_details_disqualified_recycler);
+        mainLabel = findViewById(R.id.fixture_details_main_team_label);
+        benchLabel = findViewById(R.id.fixture_details_bench_team_label);
+        tempLabel = findViewById(R.id.fixture_details_temp_team_label);
+        injuredLabel = findViewById(R.id.fixture_details_injured_team_label);
+        disqualifiedLabel = findViewById(R.id.fixture_details_disqualified_team_label);
+        mainLabelText = findViewById(R.id.fixture_details_main_team_label_text);
+        benchLabelText = findViewById(R.id.fixture_details_bench_team_label_text);
+        tempLabelText = findViewById(R.id.fixture_details_temp_team_label_text);
+        injuredLabelText = findViewById(R.id.fixture_details_injured_team_label_text);
+        disqualifiedLabelText = findViewById(R.id.fixture_details_disqualified_team_label_text);
 
         // Nested scrolling is disabled so these lists do not scroll on their own inside the
         // parent.

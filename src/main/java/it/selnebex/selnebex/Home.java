@@ -335,33 +335,33 @@ public class Home extends FActivity {
     }
 
     private void initViews() {
-        refresh = (SwipeRefreshLayout) findViewById(R.id.home_refresh);
-        mAvatar = (ImageView) findViewById(R.id.home_avatar);
-        mNickname = (TextView) findViewById(R.id.home_nickname);
-        mShareWrapper = (LinearLayout) findViewById(R.id.home_share_wrapper);
-        mCoinsWrapper = (LinearLayout) findViewById(R.id.home_coins_wrapper);
-        mCoinsCounter = (TextView) findViewById(R.id.home_coins_text);
-        mFullname = (TextView) findViewById(R.id.home_fullname);
-        field1 = (TextView) findViewById(R.id.home_field_1);
-        field2 = (TextView) findViewById(R.id.home_field_2);
-        field3 = (TextView) findViewById(R.id.home_field_3);
-        field4 = (TextView) findViewById(R.id.home_field_4);
-        mStatsRecap = (UserStatsRecap) findViewById(R.id.home_stat_recap);
-        mNextGameWrapper = (NextGameWrapper) findViewById(R.id.home_next_game_wrapper);
-        playersRecycler = (RecyclerView) findViewById(R.id.home_dashboard_players_scores);
-        usedModuleLabel = (TextView) findViewById(R.id.home_dashboard_module_label);
-        usedModule = (TextView) findViewById(R.id.home_dashboard_module);
-        totalScore = (TextView) findViewById(R.id.home_dashboard_total_score);
-        totalAvg = (TextView) findViewById(R.id.home_dashboard_total_avg);
-        prizeRanges = (RecyclerView) findViewById(R.id.home_dashboard_score_ranges);
-        lastWeekBestTab = (TextView) findViewById(R.id.home_dashboard_last_week_best_tab);
-        lastWeekBestCoinsTab = (TextView) findViewById(R.id.home_dashboard_last_week_best_coins_tab);
-        allTimeBestTab = (TextView) findViewById(R.id.home_dashboard_all_time_best_tab);
-        allTimeBestCoinsTab = (TextView) findViewById(R.id.home_dashboard_all_time_best_coins_tab);
-        lastBestRecycler = (RecyclerView) findViewById(R.id.home_dashboard_last_week_best);
-        loadMore = (Button) findViewById(R.id.home_dashboard_load_more_users);
-        advWrapper = (LinearLayout) findViewById(R.id.home_adv_wrapper);
-        advPager = (ViewPager) findViewById(R.id.home_adv_pager);
+        refresh = findViewById(R.id.home_refresh);
+        mAvatar = findViewById(R.id.home_avatar);
+        mNickname = findViewById(R.id.home_nickname);
+        mShareWrapper = findViewById(R.id.home_share_wrapper);
+        mCoinsWrapper = findViewById(R.id.home_coins_wrapper);
+        mCoinsCounter = findViewById(R.id.home_coins_text);
+        mFullname = findViewById(R.id.home_fullname);
+        field1 = findViewById(R.id.home_field_1);
+        field2 = findViewById(R.id.home_field_2);
+        field3 = findViewById(R.id.home_field_3);
+        field4 = findViewById(R.id.home_field_4);
+        mStatsRecap = findViewById(R.id.home_stat_recap);
+        mNextGameWrapper = findViewById(R.id.home_next_game_wrapper);
+        playersRecycler = findViewById(R.id.home_dashboard_players_scores);
+        usedModuleLabel = findViewById(R.id.home_dashboard_module_label);
+        usedModule = findViewById(R.id.home_dashboard_module);
+        totalScore = findViewById(R.id.home_dashboard_total_score);
+        totalAvg = findViewById(R.id.home_dashboard_total_avg);
+        prizeRanges = findViewById(R.id.home_dashboard_score_ranges);
+        lastWeekBestTab = findViewById(R.id.home_dashboard_last_week_best_tab);
+        lastWeekBestCoinsTab = findViewById(R.id.home_dashboard_last_week_best_coins_tab);
+        allTimeBestTab = findViewById(R.id.home_dashboard_all_time_best_tab);
+        allTimeBestCoinsTab = findViewById(R.id.home_dashboard_all_time_best_coins_tab);
+        lastBestRecycler = findViewById(R.id.home_dashboard_last_week_best);
+        loadMore = findViewById(R.id.home_dashboard_load_more_users);
+        advWrapper = findViewById(R.id.home_adv_wrapper);
+        advPager = findViewById(R.id.home_adv_pager);
 
 
         refresh.setOnRefreshListener(() -> {
@@ -683,14 +683,14 @@ public class Home extends FActivity {
     }
 
     private void setupDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.home_drawer_layout);
+        drawerLayout = findViewById(R.id.home_drawer_layout);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         drawerFragment = HomeDrawerFragment.newInstance();
         // The drawer content is added as a fragment under the back-stack name "mainLayer".
         fragmentManager.beginTransaction().add(R.id.drawer_fragment_container, drawerFragment, "mainLayer").addToBackStack("mainLayer").commit();
 
-        toolbar = (Toolbar) findViewById(R.id.home_toolbar);
+        toolbar = findViewById(R.id.home_toolbar);
         toolbar.setTitle("");
 
         setSupportActionBar(toolbar);
@@ -753,7 +753,7 @@ public class Home extends FActivity {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (getArguments() != null) {
-                mBanner = (AdvBanner) getArguments().getParcelable("banner");
+                mBanner = getArguments().getParcelable("banner");
             }
         }
 
@@ -762,7 +762,7 @@ public class Home extends FActivity {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View ad = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_adv_banner, container, false);
 
-            ImageView mImage = (ImageView) ad.findViewById(R.id.adv_banner_image);
+            ImageView mImage = ad.findViewById(R.id.adv_banner_image);
             Picasso.get().load(mBanner.getImage_res().getMedium())
                     .into(mImage);
 

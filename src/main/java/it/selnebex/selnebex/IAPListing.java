@@ -47,7 +47,7 @@ public class IAPListing extends FActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iap_listing);
 
-        toolbar = (Toolbar) findViewById(R.id.iap_listing_toolbar);
+        toolbar = findViewById(R.id.iap_listing_toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, android.R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setTitle(getString(R.string.iap_title));
@@ -57,7 +57,7 @@ public class IAPListing extends FActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
             supportInvalidateOptionsMenu();
         }
-        recycler = (RecyclerView) findViewById(R.id.iap_listing_recycler);
+        recycler = findViewById(R.id.iap_listing_recycler);
 
         List<SkuDetails> dataset = new ArrayList<>();
         for (String json : Billing.get().getSkuDetails(SKUS)) {

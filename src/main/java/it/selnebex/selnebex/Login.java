@@ -56,10 +56,10 @@ public class Login extends FActivity {
     }
 
     private void initViews() {
-        this.email = (EditText) findViewById(R.id.login_email);
-        this.password = (EditText) findViewById(R.id.login_password);
-        this.submit = (Button) findViewById(R.id.login_submit);
-        this.register = (TextView) findViewById(R.id.login_register);
+        this.email = findViewById(R.id.login_email);
+        this.password = findViewById(R.id.login_password);
+        this.submit = findViewById(R.id.login_submit);
+        this.register = findViewById(R.id.login_register);
 
         this.register.setOnClickListener(v -> startActivityForResult(new Intent(mActivity, Register.class), 603));
         this.submit.setOnClickListener(v -> {

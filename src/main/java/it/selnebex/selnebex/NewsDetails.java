@@ -27,7 +27,7 @@ public class NewsDetails extends FActivity {
 
         News post = getIntent().getParcelableExtra("selectedPost");
 
-        toolbar = (Toolbar) findViewById(R.id.news_details_toolbar);
+        toolbar = findViewById(R.id.news_details_toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, android.R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setTitle(getString(R.string.news_title));

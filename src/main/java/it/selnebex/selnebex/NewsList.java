@@ -107,7 +107,7 @@ public class NewsList extends FActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.news_list_toolbar);
+        toolbar = findViewById(R.id.news_list_toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, android.R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setTitle(getString(R.string.news_title));
@@ -118,8 +118,8 @@ public class NewsList extends FActivity {
             supportInvalidateOptionsMenu();
         }
 
-        refresh = (SwipeRefreshLayout) findViewById(R.id.news_list_refresh);
-        recycler = (RecyclerView) findViewById(R.id.news_list_recycler);
+        refresh = findViewById(R.id.news_list_refresh);
+        recycler = findViewById(R.id.news_list_recycler);
 
         refresh.setOnRefreshListener(this::loadData);
 

@@ -190,7 +190,7 @@ public class Register extends FActivity {
      * Initialize views on create
      */
     private void initViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.register_toolbar);
+        this.toolbar = findViewById(R.id.register_toolbar);
         this.toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, android.R.color.white));
         this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         setSupportActionBar(this.toolbar);
@@ -200,28 +200,28 @@ public class Register extends FActivity {
             this.supportInvalidateOptionsMenu();
         }
 
-        this.avatar = (ImageView) findViewById(R.id.register_avatar);
-        this.firstname = (EditText) findViewById(R.id.register_firstname);
-        this.lastname = (EditText) findViewById(R.id.register_lastname);
-        this.email = (EditText) findViewById(R.id.register_email);
-        this.nickname = (EditText) findViewById(R.id.register_nickname);
-        this.password = (EditText) findViewById(R.id.register_password);
-        this.confirmation = (EditText) findViewById(R.id.register_password_confirmation);
-        this.birthdate = (TextView) findViewById(R.id.register_birthdate);
-        this.privatedata = (ImageView) findViewById(R.id.register_privatedata);
-        this.agree1 = (ImageView) findViewById(R.id.register_agree1);
-        this.agree2 = (ImageView) findViewById(R.id.register_agree2);
-        this.agree3 = (ImageView) findViewById(R.id.register_agree3);
-        this.agree4 = (ImageView) findViewById(R.id.register_agree4);
-        this.agree1Wrapper = (LinearLayout) findViewById(R.id.register_agree1_wrapper);
-        this.agree2Wrapper = (LinearLayout) findViewById(R.id.register_agree2_wrapper);
-        this.agree3Wrapper = (LinearLayout) findViewById(R.id.register_agree3_wrapper);
-        this.agree4Wrapper = (LinearLayout) findViewById(R.id.register_agree4_wrapper);
-        this.agree1Label = (TextView) findViewById(R.id.register_agree1_label);
-        this.agree2Label = (TextView) findViewById(R.id.register_agree2_label);
-        this.agree3Label = (TextView) findViewById(R.id.register_agree3_label);
-        this.agree4Label = (TextView) findViewById(R.id.register_agree4_label);
-        this.submit = (Button) findViewById(R.id.register_submit);
+        this.avatar = findViewById(R.id.register_avatar);
+        this.firstname = findViewById(R.id.register_firstname);
+        this.lastname = findViewById(R.id.register_lastname);
+        this.email = findViewById(R.id.register_email);
+        this.nickname = findViewById(R.id.register_nickname);
+        this.password = findViewById(R.id.register_password);
+        this.confirmation = findViewById(R.id.register_password_confirmation);
+        this.birthdate = findViewById(R.id.register_birthdate);
+        this.privatedata = findViewById(R.id.register_privatedata);
+        this.agree1 = findViewById(R.id.register_agree1);
+        this.agree2 = findViewById(R.id.register_agree2);
+        this.agree3 = findViewById(R.id.register_agree3);
+        this.agree4 = findViewById(R.id.register_agree4);
+        this.agree1Wrapper = findViewById(R.id.register_agree1_wrapper);
+        this.agree2Wrapper = findViewById(R.id.register_agree2_wrapper);
+        this.agree3Wrapper = findViewById(R.id.register_agree3_wrapper);
+        this.agree4Wrapper = findViewById(R.id.register_agree4_wrapper);
+        this.agree1Label = findViewById(R.id.register_agree1_label);
+        this.agree2Label = findViewById(R.id.register_agree2_label);
+        this.agree3Label = findViewById(R.id.register_agree3_label);
+        this.agree4Label = findViewById(R.id.register_agree4_label);
+        this.submit = findViewById(R.id.register_submit);
 
         //Click listener on avatar
         this.avatar.setOnClickListener((view) -> getPhoto());

@@ -136,7 +136,7 @@ public class Scores extends FActivity {
      * Init views on create
      */
     private void initViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.scores_toolbar);
+        this.toolbar = findViewById(R.id.scores_toolbar);
         this.toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, android.R.color.white));
         this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         setSupportActionBar(this.toolbar);
@@ -146,9 +146,9 @@ public class Scores extends FActivity {
             this.supportInvalidateOptionsMenu();
         }
 
-        this.weekSpinner = (Spinner) findViewById(R.id.scores_week_spinner);
-        this.scoresRefresh = (SwipeRefreshLayout) findViewById(R.id.scores_refresh);
-        this.scoresRecycler = (RecyclerView) findViewById(R.id.scores_recycler);
+        this.weekSpinner = findViewById(R.id.scores_week_spinner);
+        this.scoresRefresh = findViewById(R.id.scores_refresh);
+        this.scoresRecycler = findViewById(R.id.scores_recycler);
 
         //Set spinner adapter and listener
         this.spinnerDataset = new ArrayList<>();
