@@ -59,7 +59,6 @@ import it.selnebex.selnebex.helpers.ErrorManager;
 import it.selnebex.selnebex.helpers.Help;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -537,10 +536,6 @@ public class Home extends FActivity {
     }
 
     private void loadData() {
-        String s = Const.SELECTED_BASE_URL + "/api/users/" + Const.ME.getUser_id() + "/image/240";
-
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault());
-
         if (Const.ME.getImage_res() != null)
             Picasso.get().load(Const.ME.getImage_res().getMedium())
                     .into(mAvatar);

@@ -50,8 +50,6 @@ import java.util.Locale;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import org.joda.time.Period;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -322,8 +320,6 @@ public class Register extends FActivity {
                 // The server format is yyyy-MM-dd in ASCII digits, independent of the d/M/yyyy text
                 // shown on screen.
                 final SimpleDateFormat sidafo = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                long l = System.currentTimeMillis() - this.newBirthdate.getTime();
-                final Period p = new Period(this.newBirthdate.getTime(), System.currentTimeMillis());
                 final String newBirthDateStr = sidafo.format(this.newBirthdate);
                 birth = RequestBody.create(MediaType.parse("text/plain"), newBirthDateStr);
             }

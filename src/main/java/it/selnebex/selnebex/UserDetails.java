@@ -225,7 +225,6 @@ public class UserDetails extends FActivity {
     private void loadData() {
         // Rebuilds the menu now that selectedUser is set, so block or unlock can appear.
         invalidateOptionsMenu();
-        String s = Const.SELECTED_BASE_URL + "/api/users/" + selectedUser.getUser_id() + "/image/" + 240;
         // Without an image resource, or with an empty nickname, the view keeps whatever it showed
         // before.
         if (selectedUser.getImage_res() != null)
