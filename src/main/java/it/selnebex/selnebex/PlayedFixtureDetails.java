@@ -69,13 +69,13 @@ public class PlayedFixtureDetails extends FActivity {
                 // without an adapter and shows the server's message.
                 if (response.isSuccessful()) {
                     FixtureFormation data = response.body();
-                    FormationPlayers hF = data.getHomeFormation();
-                    FormationPlayers aF = data.getAwayFormation();
+                    FormationPlayers homeFormation = data.getHomeFormation();
+                    FormationPlayers awayFormation = data.getAwayFormation();
 
                     // A fresh list on each response, so rows never pile up across calls.
                     mainDataset = new ArrayList<>();
 
-                    initLists(hF, aF);
+                    initLists(homeFormation, awayFormation);
                     mainAdapter = new PlayedFixtureDetailsAdapter(mActivity, mainDataset);
                     mainRecycler.setAdapter(mainAdapter);
                 } else {
@@ -101,17 +101,17 @@ public class PlayedFixtureDetails extends FActivity {
     /**
      * Only the main players of each side become rows.
      */
-    private void initLists(FormationPlayers homeF, FormationPlayers awayF) {
-        initDataset(homeF.getMainPlayers(), awayF.getMainPlayers(), mainDataset);
+    private void initLists(FormationPlayers homeFormation, FormationPlayers awayFormation) {
+        initDataset(homeFormation.getMainPlayers(), awayFormation.getMainPlayers(), mainDataset);
     }
 
     // Pairs home and away players row by row; the longer list decides the row count.
-    private void initDataset(List<Player> _l1, List<Player> _l2, List<HashMap<String, Player>> _toInit) {
+    private void initDataset(List<Player> homePlayers, List<Player> awayPlayers, List<HashMap<String, Player>> dataset) {
         // A tie counts home as the longer side. With 11 home and 9 away players there are 11 rows,
         // and the last two hold only a home_player entry.
-        boolean sizeCheck = _l1.size() >= _l2.size();
-        List<Player> longer = sizeCheck ? _l1 : _l2;
-        List<Player> shorter = sizeCheck ? _l2 : _l1;
+        boolean isHomeLonger = homePlayers.size() >= awayPlayers.size();
+        List<Player> longer = isHomeLonger ? homePlayers : awayPlayers;
+        List<Player> shorter = isHomeLonger ? awayPlayers : homePlayers;
 
         for (int i = 0; i < longer.size(); i++) {
             HashMap<String, Player> row = new HashMap<>();
@@ -119,14 +119,14 @@ public class PlayedFixtureDetails extends FActivity {
             Player p1 = longer.get(i);
             // The key follows the list's side, not its length, so home players stay under
             // home_player whichever list is longer.
-            row.put(sizeCheck ? "home_player" : "away_player", p1);
+            row.put(isHomeLonger ? "home_player" : "away_player", p1);
 
             if (i < shorter.size()) {
                 Player p2 = shorter.get(i);
-                row.put(sizeCheck ? "away_player" : "home_player", p2);
+                row.put(isHomeLonger ? "away_player" : "home_player", p2);
             }
 
-            _toInit.add(row);
+            dataset.add(row);
         }
     }
 
