@@ -210,14 +210,12 @@ public class FixtureDetails extends FActivity {
 
         for(int i = 0; i < longerPlayers.size(); i++) {
             HashMap<String, Player> datasetRow = new HashMap<>();
-            Player player1 = longerPlayers.get(i);
-            datasetRow.put(isHomeLonger ? "home_player" : "away_player", player1);
+            datasetRow.put(isHomeLonger ? "home_player" : "away_player", longerPlayers.get(i));
 
             // Past the end of the shorter list, the other side's key is never put, so get() on it
             // returns null for those rows.
             if(i < shorterPlayers.size()) {
-                Player player2 = shorterPlayers.get(i);
-                datasetRow.put(isHomeLonger ? "away_player" : "home_player", player2);
+                datasetRow.put(isHomeLonger ? "away_player" : "home_player", shorterPlayers.get(i));
             }
 
             dataset.add(datasetRow);

@@ -116,14 +116,12 @@ public class PlayedFixtureDetails extends FActivity {
         for (int i = 0; i < longer.size(); i++) {
             HashMap<String, Player> row = new HashMap<>();
 
-            Player p1 = longer.get(i);
             // The key follows the list's side, not its length, so home players stay under
             // home_player whichever list is longer.
-            row.put(isHomeLonger ? "home_player" : "away_player", p1);
+            row.put(isHomeLonger ? "home_player" : "away_player", longer.get(i));
 
             if (i < shorter.size()) {
-                Player p2 = shorter.get(i);
-                row.put(isHomeLonger ? "away_player" : "home_player", p2);
+                row.put(isHomeLonger ? "away_player" : "home_player", shorter.get(i));
             }
 
             dataset.add(row);
