@@ -319,8 +319,8 @@ public class Register extends FActivity {
             if (this.newBirthdate != null) {
                 // The server format is yyyy-MM-dd in ASCII digits, independent of the d/M/yyyy text
                 // shown on screen.
-                final SimpleDateFormat sidafo = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                final String newBirthDateStr = sidafo.format(this.newBirthdate);
+                final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                final String newBirthDateStr = serverDateFormat.format(this.newBirthdate);
                 birth = RequestBody.create(MediaType.parse("text/plain"), newBirthDateStr);
             }
 
