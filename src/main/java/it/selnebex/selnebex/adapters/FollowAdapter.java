@@ -66,18 +66,18 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
         ViewHolder(View v) {
             super(v);
             root = v;
-            avatar = (ImageView) v.findViewById(R.id.follow_user_avatar);
-            nickname = (TextView) v.findViewById(R.id.follow_user_nickname);
-            fullname = (TextView) v.findViewById(R.id.follow_user_fullname);
-            followWrapper = (LinearLayout) v.findViewById(R.id.follow_user_follow_wrapper);
-            followIcon = (ImageView) v.findViewById(R.id.follow_user_follow_icon);
-            followText = (TextView) v.findViewById(R.id.follow_user_follow_text);
-            field1 = (TextView) v.findViewById(R.id.follow_user_field_1);
-            field2 = (TextView) v.findViewById(R.id.follow_user_field_2);
-            field3 = (TextView) v.findViewById(R.id.follow_user_field_3);
-            field4 = (TextView) v.findViewById(R.id.follow_user_field_4);
-            userStats = (UserStatsRecap) v.findViewById(R.id.follow_user_stats);
-            autofilled = (TextView) v.findViewById(R.id.autofilled);
+            avatar = v.findViewById(R.id.follow_user_avatar);
+            nickname = v.findViewById(R.id.follow_user_nickname);
+            fullname = v.findViewById(R.id.follow_user_fullname);
+            followWrapper = v.findViewById(R.id.follow_user_follow_wrapper);
+            followIcon = v.findViewById(R.id.follow_user_follow_icon);
+            followText = v.findViewById(R.id.follow_user_follow_text);
+            field1 = v.findViewById(R.id.follow_user_field_1);
+            field2 = v.findViewById(R.id.follow_user_field_2);
+            field3 = v.findViewById(R.id.follow_user_field_3);
+            field4 = v.findViewById(R.id.follow_user_field_4);
+            userStats = v.findViewById(R.id.follow_user_stats);
+            autofilled = v.findViewById(R.id.autofilled);
         }
     }
 

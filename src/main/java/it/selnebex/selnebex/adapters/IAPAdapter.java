@@ -32,9 +32,9 @@ public class IAPAdapter extends RecyclerView.Adapter<IAPAdapter.ViewHolder> {
         ViewHolder(View v) {
             super(v);
             row = v;
-            title = (TextView) v.findViewById(R.id.iap_title);
-            description = (TextView) v.findViewById(R.id.iap_desc);
-            buyItem = (TextView) v.findViewById(R.id.iap_buy_item);
+            title = v.findViewById(R.id.iap_title);
+            description = v.findViewById(R.id.iap_desc);
+            buyItem = v.findViewById(R.id.iap_buy_item);
         }
     }
 

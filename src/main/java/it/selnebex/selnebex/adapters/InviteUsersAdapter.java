@@ -48,9 +48,9 @@ public class InviteUsersAdapter extends RecyclerView.Adapter<InviteUsersAdapter.
         ViewHolder(View v) {
             super(v);
             root = v;
-            image = (ImageView) v.findViewById(R.id.image);
-            name = (TextView) v.findViewById(R.id.name);
-            nickname = (TextView) v.findViewById(R.id.nickname);
+            image = v.findViewById(R.id.image);
+            name = v.findViewById(R.id.name);
+            nickname = v.findViewById(R.id.nickname);
         }
     }
 

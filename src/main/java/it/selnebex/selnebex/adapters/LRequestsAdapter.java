@@ -66,11 +66,11 @@ public class LRequestsAdapter extends RecyclerView.Adapter<LRequestsAdapter.View
         private ViewHolder(View v){
             super(v);
 
-            image = (ImageView) v.findViewById(R.id.image);
-            mainlabel = (TextView) v.findViewById(R.id.name);
-            secondarylabel = (TextView) v.findViewById(R.id.name2);
-            action1 = (ImageView) v.findViewById(R.id.action1);
-            action2 = (ImageView) v.findViewById(R.id.action2);
+            image = v.findViewById(R.id.image);
+            mainlabel = v.findViewById(R.id.name);
+            secondarylabel = v.findViewById(R.id.name2);
+            action1 = v.findViewById(R.id.action1);
+            action2 = v.findViewById(R.id.action2);
 
 
 

@@ -35,9 +35,9 @@ public class LeagueRankingsAdapter extends RecyclerView.Adapter<LeagueRankingsAd
         ViewHolder(View v){
             super(v);
 
-            position = (TextView) v.findViewById(R.id.league_details_rankings_position);
-            name = (TextView) v.findViewById(R.id.league_details_rankings_name);
-            score = (TextView) v.findViewById(R.id.league_details_rankings_score);
+            position = v.findViewById(R.id.league_details_rankings_position);
+            name = v.findViewById(R.id.league_details_rankings_name);
+            score = v.findViewById(R.id.league_details_rankings_score);
 
         }
 

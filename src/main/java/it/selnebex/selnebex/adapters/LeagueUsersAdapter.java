@@ -79,19 +79,19 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             super(v);
 
             root = v;
-            avatar = (ImageView) v.findViewById(R.id.follow_user_avatar);
-            nickname = (TextView) v.findViewById(R.id.follow_user_nickname);
-            fullname = (TextView) v.findViewById(R.id.follow_user_fullname);
-            followWrapper = (LinearLayout) v.findViewById(R.id.follow_user_follow_wrapper);
-            followIcon = (ImageView) v.findViewById(R.id.follow_user_follow_icon);
-            followText = (TextView) v.findViewById(R.id.follow_user_follow_text);
-            removerWrapper = (LinearLayout) v.findViewById(R.id.league_user_remove_wrapper);
-            field1 = (TextView) v.findViewById(R.id.follow_user_field_1);
-            field2 = (TextView) v.findViewById(R.id.follow_user_field_2);
-            field3 = (TextView) v.findViewById(R.id.follow_user_field_3);
-            field4 = (TextView) v.findViewById(R.id.follow_user_field_4);
+            avatar = v.findViewById(R.id.follow_user_avatar);
+            nickname = v.findViewById(R.id.follow_user_nickname);
+            fullname = v.findViewById(R.id.follow_user_fullname);
+            followWrapper = v.findViewById(R.id.follow_user_follow_wrapper);
+            followIcon = v.findViewById(R.id.follow_user_follow_icon);
+            followText = v.findViewById(R.id.follow_user_follow_text);
+            removerWrapper = v.findViewById(R.id.league_user_remove_wrapper);
+            field1 = v.findViewById(R.id.follow_user_field_1);
+            field2 = v.findViewById(R.id.follow_user_field_2);
+            field3 = v.findViewById(R.id.follow_user_field_3);
+            field4 = v.findViewById(R.id.follow_user_field_4);
 
-            userStats = (UserStatsRecap) v.findViewById(R.id.follow_user_stats);
+            userStats = v.findViewById(R.id.follow_user_stats);
         }
 
     }

@@ -48,8 +48,8 @@ public class ScoresSpinnerAdapter extends ArrayAdapter<Week>
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_spinner_scores_week, parent, false);
             holder = new ViewHolder();
 
-            holder.number = (TextView) convertView.findViewById(R.id.scores_spinner_week_number);
-            holder.dates = (TextView) convertView.findViewById(R.id.scores_spinner_week_dates);
+            holder.number = convertView.findViewById(R.id.scores_spinner_week_number);
+            holder.dates = convertView.findViewById(R.id.scores_spinner_week_dates);
 
             convertView.setTag(holder);
         }
@@ -84,8 +84,8 @@ public class ScoresSpinnerAdapter extends ArrayAdapter<Week>
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_spinner_scores_week, parent, false);
             holder = new ViewHolder();
 
-            holder.number = (TextView) convertView.findViewById(R.id.scores_spinner_week_number);
-            holder.dates = (TextView) convertView.findViewById(R.id.scores_spinner_week_dates);
+            holder.number = convertView.findViewById(R.id.scores_spinner_week_number);
+            holder.dates = convertView.findViewById(R.id.scores_spinner_week_dates);
 
             convertView.setTag(holder);
         }

@@ -166,38 +166,38 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             super(v);
 
             root = v;
-            avatar = (ImageView) v.findViewById(R.id.search_avatar);
-            nickname = (TextView) v.findViewById(R.id.search_nickname);
-            fullname = (TextView) v.findViewById(R.id.search_fullname);
+            avatar = v.findViewById(R.id.search_avatar);
+            nickname = v.findViewById(R.id.search_nickname);
+            fullname = v.findViewById(R.id.search_fullname);
 
-            followWrapper = (LinearLayout) v.findViewById(R.id.search_follow_wrapper);
-            followIcon = (ImageView) v.findViewById(R.id.search_follow_icon);
-            followText = (TextView) v.findViewById(R.id.search_follow_text);
+            followWrapper = v.findViewById(R.id.search_follow_wrapper);
+            followIcon = v.findViewById(R.id.search_follow_icon);
+            followText = v.findViewById(R.id.search_follow_text);
 
-            lastMatch = (TextView) v.findViewById(R.id.search_last_match);
-            countryRanking = (TextView) v.findViewById(R.id.search_country_ranking);
+            lastMatch = v.findViewById(R.id.search_last_match);
+            countryRanking = v.findViewById(R.id.search_country_ranking);
 
-            prizeVal1 = (TextView) v.findViewById(R.id.user_stats_crown_value);
-            prizeVal2 = (TextView) v.findViewById(R.id.user_stats_gold_value);
-            prizeVal3 = (TextView) v.findViewById(R.id.user_stats_silver_value);
-            prizeVal4 = (TextView) v.findViewById(R.id.user_stats_bronze_value);
-            prizeVal5 = (TextView) v.findViewById(R.id.user_stats_medal_value);
-            prizeVal6 = (TextView) v.findViewById(R.id.user_stats_commendation_value);
-            prizeVal7 = (TextView) v.findViewById(R.id.user_stats_star_value);
-            prizeVal8 = (TextView) v.findViewById(R.id.user_stats_beer_value);
-            prizeVal9 = (TextView) v.findViewById(R.id.user_stats_coffe_value);
-            prizeVal10 = (TextView) v.findViewById(R.id.user_stats_like_value);
+            prizeVal1 = v.findViewById(R.id.user_stats_crown_value);
+            prizeVal2 = v.findViewById(R.id.user_stats_gold_value);
+            prizeVal3 = v.findViewById(R.id.user_stats_silver_value);
+            prizeVal4 = v.findViewById(R.id.user_stats_bronze_value);
+            prizeVal5 = v.findViewById(R.id.user_stats_medal_value);
+            prizeVal6 = v.findViewById(R.id.user_stats_commendation_value);
+            prizeVal7 = v.findViewById(R.id.user_stats_star_value);
+            prizeVal8 = v.findViewById(R.id.user_stats_beer_value);
+            prizeVal9 = v.findViewById(R.id.user_stats_coffe_value);
+            prizeVal10 = v.findViewById(R.id.user_stats_like_value);
 
-            prizeIcon1 = (ImageView) v.findViewById(R.id.user_stats_crown_icon);
-            prizeIcon2 = (ImageView) v.findViewById(R.id.user_stats_gold_icon);
-            prizeIcon3 = (ImageView) v.findViewById(R.id.user_stats_silver_icon);
-            prizeIcon4 = (ImageView) v.findViewById(R.id.user_stats_bronze_icon);
-            prizeIcon5 = (ImageView) v.findViewById(R.id.user_stats_medal_icon);
-            prizeIcon6 = (ImageView) v.findViewById(R.id.user_stats_commendation_icon);
-            prizeIcon7 = (ImageView) v.findViewById(R.id.user_stats_star_icon);
-            prizeIcon8 = (ImageView) v.findViewById(R.id.user_stats_beer_icon);
-            prizeIcon9 = (ImageView) v.findViewById(R.id.user_stats_coffe_icon);
-            prizeIcon10 = (ImageView) v.findViewById(R.id.user_stats_like_icon);
+            prizeIcon1 = v.findViewById(R.id.user_stats_crown_icon);
+            prizeIcon2 = v.findViewById(R.id.user_stats_gold_icon);
+            prizeIcon3 = v.findViewById(R.id.user_stats_silver_icon);
+            prizeIcon4 = v.findViewById(R.id.user_stats_bronze_icon);
+            prizeIcon5 = v.findViewById(R.id.user_stats_medal_icon);
+            prizeIcon6 = v.findViewById(R.id.user_stats_commendation_icon);
+            prizeIcon7 = v.findViewById(R.id.user_stats_star_icon);
+            prizeIcon8 = v.findViewById(R.id.user_stats_beer_icon);
+            prizeIcon9 = v.findViewById(R.id.user_stats_coffe_icon);
+            prizeIcon10 = v.findViewById(R.id.user_stats_like_icon);
         }
     }
 

@@ -127,10 +127,10 @@ public class SearchLeaguesAdapter extends RecyclerView.Adapter<SearchLeaguesAdap
             super(v);
 
             root = v;
-            avatar = (ImageView) v.findViewById(R.id.row_search_league_avatar);
-            name = (TextView) v.findViewById(R.id.row_search_league_name);
-            kind = (TextView) v.findViewById(R.id.row_search_league_kind);
-            icon = (ImageView) v.findViewById(R.id.row_search_league_status);
+            avatar = v.findViewById(R.id.row_search_league_avatar);
+            name = v.findViewById(R.id.row_search_league_name);
+            kind = v.findViewById(R.id.row_search_league_kind);
+            icon = v.findViewById(R.id.row_search_league_status);
         }
     }
 }
