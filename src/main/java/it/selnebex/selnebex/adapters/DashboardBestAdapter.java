@@ -55,7 +55,6 @@ public class DashboardBestAdapter extends RecyclerView.Adapter<DashboardBestAdap
         DashboardUser user = mDataset.get(position);
         Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder);
-        String s = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
         if (user.getImage_res() != null) {
             Picasso.get().load(user.getImage_res().getMedium()).into(holder.avatar);
         }

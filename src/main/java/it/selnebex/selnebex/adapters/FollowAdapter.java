@@ -104,7 +104,6 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
         // no image.
         Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder);
-        String fileUrl = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
         if (user.getImage_res() != null) {
             Picasso.get().load(user.getImage_res().getMedium()).into(holder.avatar);
         }

@@ -13,7 +13,6 @@ import com.squareup.picasso.Picasso;
 
 import it.selnebex.selnebex.R;
 import it.selnebex.selnebex.customcomps.FActivity;
-import it.selnebex.selnebex.data.Const;
 import it.selnebex.selnebex.data.League;
 import it.selnebex.selnebex.data.User;
 import it.selnebex.selnebex.helpers.ApiManager;
@@ -74,7 +73,6 @@ public class InviteUsersAdapter extends RecyclerView.Adapter<InviteUsersAdapter.
         // A load still pending for the user this row showed before is dropped.
         Picasso.get().cancelRequest(holder.image);
         holder.image.setImageResource(R.drawable.imgplaceholder);
-        String fileUrl = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
         if (user.getImage_res() != null)
             Picasso.get().load(user.getImage_res().getSmall()).into(holder.image);
         // Here the name is shown when getPrivate_data() is 0. FollowAdapter keys on

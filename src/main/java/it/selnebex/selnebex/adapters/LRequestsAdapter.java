@@ -23,7 +23,6 @@ import it.selnebex.selnebex.helpers.ApiManager;
 import it.selnebex.selnebex.helpers.ErrorManager;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -92,8 +91,6 @@ public class LRequestsAdapter extends RecyclerView.Adapter<LRequestsAdapter.View
         // The placeholder is set before the optional Picasso load so a recycled row whose entity
         // has no image does not keep the previous row's picture.
         holder.image.setImageResource(R.drawable.imgplaceholder); //place-holder 1st
-
-        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault());
 
         if(MODE == 0){
             if(req.getLeague().getImage_res() != null) {

@@ -111,7 +111,6 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
         // optional Picasso load, so a recycled row without an image does not show that user's avatar.
         Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder); //place-holder 1st
-        String avatarUrl = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
 
         if(user.getImage_res() != null)
         {

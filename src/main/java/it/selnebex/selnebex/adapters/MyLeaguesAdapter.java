@@ -17,7 +17,6 @@ import it.selnebex.selnebex.data.Const;
 import it.selnebex.selnebex.data.League;
 import it.selnebex.selnebex.data.LeagueKind;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -28,7 +27,6 @@ import java.util.Locale;
 public class MyLeaguesAdapter extends RecyclerView.Adapter<MyLeaguesAdapter.ViewHolder> {
     private Context mContext;
     private List<League> mDataset;
-    private MyLeaguesAdapter adapter = this;
 
     public MyLeaguesAdapter(Context mContext, List<League> mDataset) {
         this.mContext = mContext;
@@ -69,9 +67,6 @@ public class MyLeaguesAdapter extends RecyclerView.Adapter<MyLeaguesAdapter.View
         Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.trophy_placeholder);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault());
-
-        String path = Const.SELECTED_BASE_URL + "/api/leagues/" + league.getLeague_id() + "/image/" + 240;
         if (league.getImage_res() != null) {
             Picasso.get()
                     .load(league.getImage_res().getMedium())

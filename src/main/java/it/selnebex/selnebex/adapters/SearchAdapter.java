@@ -71,7 +71,6 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         //Set avatar, cancelling a load still pending for a reused row
         Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.imgplaceholder);
-        String srcProfile = Const.SELECTED_BASE_URL + "/api/users/" + user.getUser_id() + "/image/240";
 
         if(user.getImage_res() != null)
             Picasso.get().load(user.getImage_res().getMedium()).into(holder.avatar);

@@ -17,9 +17,7 @@ import it.selnebex.selnebex.data.Const;
 import it.selnebex.selnebex.data.League;
 import it.selnebex.selnebex.data.LeagueKind;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * RecyclerView adapter for league search results. A row shows the avatar, name, kind tag and a
@@ -29,7 +27,6 @@ public class SearchLeaguesAdapter extends RecyclerView.Adapter<SearchLeaguesAdap
 {
     private Context mContext;
     private List<League> mDataset;
-    private SearchLeaguesAdapter adapter = this;
 
     public SearchLeaguesAdapter(Context context, List<League> dataset)
     {
@@ -75,8 +72,6 @@ public class SearchLeaguesAdapter extends RecyclerView.Adapter<SearchLeaguesAdap
         //Set avatar; a load still pending for the league this row showed before is dropped
         Picasso.get().cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.trophy_placeholder);
-        SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault());
-        String srcProfile = Const.SELECTED_BASE_URL + "/api/leagues/" + league.getLeague_id() + "/image/240";
 
         if(league.getImage_res() != null)
             Picasso.get().load(league.getImage_res().getMedium()).into(holder.avatar);
