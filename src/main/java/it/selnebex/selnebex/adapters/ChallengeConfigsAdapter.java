@@ -42,8 +42,7 @@ public class ChallengeConfigsAdapter extends RecyclerView.Adapter<ChallengeConfi
     public ChallengeConfigsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.cell_challenge_config, parent, false);
 
-        ChallengeConfigsAdapter.ViewHolder vh = new ChallengeConfigsAdapter.ViewHolder(v);
-        return vh;
+        return new ChallengeConfigsAdapter.ViewHolder(v);
     }
 
     @Override

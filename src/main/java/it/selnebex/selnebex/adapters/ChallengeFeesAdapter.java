@@ -44,8 +44,7 @@ public class ChallengeFeesAdapter extends RecyclerView.Adapter<ChallengeFeesAdap
     public ChallengeFeesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.row_challenge_entry_fees, parent, false);
 
-        ChallengeFeesAdapter.ViewHolder vh = new ChallengeFeesAdapter.ViewHolder(v);
-        return vh;
+        return new ChallengeFeesAdapter.ViewHolder(v);
     }
 
     @Override

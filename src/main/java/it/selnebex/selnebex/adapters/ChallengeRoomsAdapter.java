@@ -51,8 +51,7 @@ public class ChallengeRoomsAdapter extends RecyclerView.Adapter<ChallengeRoomsAd
     public ChallengeRoomsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.row_challenge_room, parent, false);
 
-        ChallengeRoomsAdapter.ViewHolder vh = new ChallengeRoomsAdapter.ViewHolder(v);
-        return vh;
+        return new ChallengeRoomsAdapter.ViewHolder(v);
     }
 
     @Override

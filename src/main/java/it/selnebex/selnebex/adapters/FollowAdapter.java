@@ -194,13 +194,12 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
                     }
                     call = ApiManager.getApiService().followUser(user.getUser_id());
                 }
-                Call<HashMap<String, Object>> followCall = call;
                 // Each tap sends a fresh copy of the request prepared at bind time: an unfollow
                 // while following, a follow otherwise. The context must be an FActivity or the
                 // cast throws on tap.
                 holder.followWrapper.setOnClickListener(v -> {
                     ((FActivity) mContext).showProgress();
-                    followCall.clone().enqueue(new Callback<HashMap<String, Object>>() {
+                    call.clone().enqueue(new Callback<HashMap<String, Object>>() {
                         @Override
                         public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                             ((FActivity) mContext).dismissProgress();

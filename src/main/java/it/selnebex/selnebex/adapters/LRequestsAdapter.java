@@ -94,15 +94,13 @@ public class LRequestsAdapter extends RecyclerView.Adapter<LRequestsAdapter.View
 
         if(MODE == 0){
             if(req.getLeague().getImage_res() != null) {
-                String imageUrl = req.getLeague().getImage_res().getSmall();
-                Picasso.get().load(imageUrl).into(holder.image);
+                Picasso.get().load(req.getLeague().getImage_res().getSmall()).into(holder.image);
             }
 
         }
         else {
             if(req.getUser().getImage_res() != null) {
-                String imageUrl = req.getUser().getImage_res().getSmall();
-                Picasso.get().load(imageUrl).into(holder.image);
+                Picasso.get().load(req.getUser().getImage_res().getSmall()).into(holder.image);
             }
         }
 

@@ -213,14 +213,12 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
                     call = ApiManager.getApiService().followUser(user.getUser_id());
                 }
 
-                final Call<HashMap<String, Object>> call1 = call;
-
                 holder.followWrapper.setOnClickListener((v) -> {
                     // Read at click time, as removals above shift the rows after bind.
                     final int clickedPos = holder.getAdapterPosition();
                     ((LeagueDetails) mContext).showProgress();
 
-                    call1.clone().enqueue(new Callback<HashMap<String, Object>>() {
+                    call.clone().enqueue(new Callback<HashMap<String, Object>>() {
                         @Override
                         public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                             ((LeagueDetails) mContext).dismissProgress();
@@ -341,8 +339,7 @@ public class LeagueUsersAdapter extends RecyclerView.Adapter<LeagueUsersAdapter.
             holder.removerWrapper.setOnClickListener((view) -> {
                 // The position is read at click time because earlier removals shift rows after
                 // bind. The dialog then removes the item at this index once the server confirms.
-                final int removedPos = holder.getAdapterPosition();
-                removeUserDialog(user, removedPos);
+                removeUserDialog(user, holder.getAdapterPosition());
             });
 
         }

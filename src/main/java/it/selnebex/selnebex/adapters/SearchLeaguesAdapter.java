@@ -38,8 +38,7 @@ public class SearchLeaguesAdapter extends RecyclerView.Adapter<SearchLeaguesAdap
     public SearchLeaguesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v = LayoutInflater.from(mContext).inflate(R.layout.row_search_league, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
