@@ -249,25 +249,25 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
         // A field is shown only when it has a non-empty title and a non-null value. Otherwise it
         // is hidden so a reused row does not keep another user's score.
         if (user.getField_1() != null && user.getField_1().getTitle() != null && user.getField_1().getTitle().length() > 0 && user.getField_1().getValue() != null) {
-            holder.field1.setText(setText(user.getField_1()));
+            holder.field1.setText(fieldText(user.getField_1()));
             holder.field1.setVisibility(View.VISIBLE);
         } else {
             holder.field1.setVisibility(View.GONE);
         }
         if (user.getField_2() != null && user.getField_2().getTitle() != null && user.getField_2().getTitle().length() > 0 && user.getField_2().getValue() != null) {
-            holder.field2.setText(setText(user.getField_2()));
+            holder.field2.setText(fieldText(user.getField_2()));
             holder.field2.setVisibility(View.VISIBLE);
         } else {
             holder.field2.setVisibility(View.GONE);
         }
         if (user.getField_3() != null && user.getField_3().getTitle() != null && user.getField_3().getTitle().length() > 0 && user.getField_3().getValue() != null) {
-            holder.field3.setText(setText(user.getField_3()));
+            holder.field3.setText(fieldText(user.getField_3()));
             holder.field3.setVisibility(View.VISIBLE);
         } else {
             holder.field3.setVisibility(View.GONE);
         }
         if (user.getField_4() != null && user.getField_4().getTitle() != null && user.getField_4().getTitle().length() > 0 && user.getField_4().getValue() != null) {
-            holder.field4.setText(setText(user.getField_4()));
+            holder.field4.setText(fieldText(user.getField_4()));
             holder.field4.setVisibility(View.VISIBLE);
         } else {
             holder.field4.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
      * Builds "title value", e.g. title "Points" and value "12" give "Points 12". The style covers
      * the whole text. A null or unknown style leaves it plain.
      */
-    private SpannableString setText(UserScoreBoard usb) {
+    private SpannableString fieldText(UserScoreBoard usb) {
         SpannableString text = new SpannableString(String.format(Locale.getDefault(), "%s %s", usb.getTitle(), usb.getValue()));
         if (usb.getText_style() != null) {
             switch (usb.getText_style()) {
